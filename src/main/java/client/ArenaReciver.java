@@ -1,0 +1,49 @@
+package client;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import unnamed.Arena;
+import unnamed.PacketConsumer;
+import unnamed.PacketSender;
+
+/**
+ * Utility (should put in PacketConsumer) class to handle updates from the server.
+ *
+ */
+public class ArenaReciver implements PacketConsumer {
+	private Arena arena;
+	
+	private int packetsConsumed = 0;
+	
+	private PacketSender ps;
+	
+	public ArenaReciver(Arena arena, PacketSender ps){
+		this.arena = arena;
+		this.ps = ps;
+	}
+	
+	public byte getPacketType() {
+		return 0;
+	}
+	
+	public void consumePacket(DataInputStream dis) throws IOException{
+		Object arenaLock;
+		synchronized((arenaLock = arena.getArenaLock())){
+			arena.load(dis);
+			arena.spawnNewSprites();
+			arena.removeDeadSprites();
+		}
+		packetsConsumed++;
+		
+		// acknowledge every tenth packet to the server
+		if(packetsConsumed%10 == 0){
+		    ps.loadPacket((byte) 5).writeInt(packetsConsumed);
+		    ps.sendPacket();
+		}
+	}
+
+	public int getPacketsRecived() {
+	    return packetsConsumed;
+	}
+}

@@ -1,0 +1,6 @@
+package quabenex.gfxe;
+
+public interface LoaderTarget
+{
+	public void realInit();
+}

@@ -1,0 +1,8 @@
+package quabenex.gfxe;
+
+public interface LoaderTarget2 extends LoaderTarget
+{
+	public int doRepaint();
+
+	public void realInit();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ErrorReporter {
+    public abstract void reportError(Throwable t);
+}
