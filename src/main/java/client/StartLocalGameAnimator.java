@@ -71,6 +71,10 @@ public class StartLocalGameAnimator extends Animator implements GameHandler {
 
 	}
 
+	public Image getFaceImage(int part, int color) {
+		return faces[part][color];
+	}
+
 	public PlayerSprite getPlayer(int i) {
 		return (PlayerSprite)players.elementAt(i);
 	}
