@@ -144,6 +144,9 @@ public class StartLocalGameAnimator extends Animator implements GameHandler {
 		faces=f;
 	}
 
+	public StartLocalGameAnimator() {
+	}
+
 	private int noPlayers = -1;
 	private int noBots= -1;
 
@@ -212,9 +215,11 @@ public class StartLocalGameAnimator extends Animator implements GameHandler {
 		step();
 
 
+		if(animatorWindow==null)
+			animatorWindow = new AnimatorWindow(client);
 		if(renderer==null) {
 			Trace.out(this, "WARNING, creating new renderer");
-			renderer = new Renderer(client.getOffGfx(), client.getOffImg(), a, xlen, ylen, 102, 2);
+			renderer = new Renderer(animatorWindow.getOffGfx(), animatorWindow.getOffImg(), a, 533, 367, 102, 2);
 			step();
 			renderer.loadGfx(client, RobombClient.getImage("gfx/graphics.gif"));
 		}
