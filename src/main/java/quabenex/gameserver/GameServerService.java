@@ -8,6 +8,7 @@ import java.util.StringTokenizer;
 import quabenex.Debug;
 import quabenex.Log;
 import quabenex.Trace;
+import quabenex.server.LServer;
 import quabenex.server.LService;
 
 public class GameServerService extends LService
@@ -64,6 +65,13 @@ public class GameServerService extends LService
 
 	public GameServerService()
 	{
+	}
+
+	// Starts the server: <port> <version> <game ids>
+	public static void main( String[] args )
+	{
+		gm = new GameManager( args[1], args[2] );
+		new LServer( new GameServerService(), Integer.parseInt( args[0] ) ).start();
 	}
 
 	public GameServerService( Socket s )
