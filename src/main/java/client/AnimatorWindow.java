@@ -258,6 +258,7 @@ public	Graphics getOffGfx(){ return offGfx; }
 		trace( "init()" );
 
 		pack();
+		setFocusTraversalKeysEnabled(false); // Tab is Player 2's fire key
 
 		insets = getInsets();
 

@@ -52,7 +52,7 @@ public class RobombClientTest {
     }
 
     @Test
-    public void onSiteTheGameRunsAndSpaceDropsPlayerOnesBomb() throws Exception {
+    public void onSiteTheGameRunsAndFireKeysDropBombs() throws Exception {
         RobombClient client = AppletHost.start(new String[] { "on-site=yes", "noPlayers=2", "noBots=2" });
         GameAnimator game = waitForGame(client, null);
         assertPlayers(game, 2, 2);
@@ -61,18 +61,21 @@ public class RobombClientTest {
         Arena arena = (Arena) field(game, "arena");
 
         AnimatorWindow w = client.getAnimatorWindow();
-        w.dispatchEvent(new KeyEvent(w, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_SPACE, ' '));
-        boolean bomb = false;
-        for (int i = 0; i < 40 && !bomb; i++) {
-            Thread.sleep(50);
-            synchronized (arena.getArenaLock()) {
-                for (Enumeration e = arena.getSprites(); e.hasMoreElements();) {
-                    Object s = e.nextElement();
-                    bomb |= s instanceof BombSprite && ((BombSprite) s).getOwner() == handler.getPlayer(0);
+        int[] fireKeys = { KeyEvent.VK_SPACE, KeyEvent.VK_TAB };
+        for (int p = 0; p < 2; p++) {
+            w.dispatchEvent(new KeyEvent(w, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, fireKeys[p], (char) fireKeys[p]));
+            boolean bomb = false;
+            for (int i = 0; i < 40 && !bomb; i++) {
+                Thread.sleep(50);
+                synchronized (arena.getArenaLock()) {
+                    for (Enumeration e = arena.getSprites(); e.hasMoreElements();) {
+                        Object s = e.nextElement();
+                        bomb |= s instanceof BombSprite && ((BombSprite) s).getOwner() == handler.getPlayer(p);
+                    }
                 }
             }
+            assertTrue("Player " + (p + 1) + "'s bomb is in the arena", bomb);
         }
-        assertTrue("Player 1's bomb is in the arena", bomb);
 
         // closing the game window ends the game, and the applet loads a new one
         w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
