@@ -15,7 +15,6 @@ public class PacketSender {
     private byte type;
     private Thread loader; //the thread whose packet is being loaded
     private String id;
-    private String remoteAddr;
     private int packetsSent;
     private double packetsPerSecond;
     private double CPS; //cps
@@ -25,7 +24,6 @@ public class PacketSender {
     public PacketSender(String id, OutputStream out, String remoteAddr) {
 	this.id=id;
 	this.out=out;
-	this.remoteAddr=remoteAddr;
     }
 
     /** Starts a packet; other threads wait until it is sent. */

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -88,6 +90,52 @@ public class PacketLinkTest {
         assertEquals(1, clientSender.getPacketsSent());
         client.stop();
         server.stop();
+    }
+
+    @Test
+    public void packetsSentFromTwoThreadsArriveWhole() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final PacketSender ps = new PacketSender("test", bytes, "remote");
+        Thread[] senders = new Thread[2];
+        for (int t = 0; t < senders.length; t++) {
+            final String name = "t" + t + ":";
+            senders[t] = new Thread() {
+                public void run() {
+                    try {
+                        for (int i = 0; i < 100; i++) {
+                            DataOutputStream body = ps.loadPacket(PacketConsumer.PACKET_TYPE_SEND_MESSAGE);
+                            body.writeUTF(name);
+                            Thread.sleep(1);
+                            body.writeInt(i);
+                            ps.sendPacket();
+                        }
+                    } catch (Exception e) {
+                        errors.addElement(e);
+                    }
+                }
+            };
+            senders[t].start();
+        }
+        for (int t = 0; t < senders.length; t++)
+            senders[t].join();
+
+        final Vector got = new Vector();
+        PacketReciver pr = new PacketReciver(null, "test",
+                new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), "local");
+        pr.registerPacketConsumer(new PacketConsumer() {
+            public byte getPacketType() {
+                return PACKET_TYPE_SEND_MESSAGE;
+            }
+            public void consumePacket(DataInputStream is) throws IOException {
+                got.addElement(is.readUTF() + is.readInt());
+            }
+        });
+        pr.start();
+        for (int i = 0; i < 100 && got.size() < 200; i++)
+            Thread.sleep(20);
+        assertTrue(errors.isEmpty());
+        assertEquals(200, got.size());
+        assertTrue(got.contains("t0:99") && got.contains("t1:99"));
     }
 
     @Test
