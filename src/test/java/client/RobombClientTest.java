@@ -27,7 +27,9 @@ public class RobombClientTest {
     private static GameAnimator waitForGame(RobombClient client, Animator previous) throws Exception {
         for (int i = 0; i < 400; i++) {
             AnimatorWindow w = client.getAnimatorWindow();
-            if (w != null && w.isShowing() && w.getAnimator() instanceof GameAnimator && w.getAnimator() != previous)
+            // the game is up once its first frame has put Player 1 in the arena
+            if (w != null && w.isShowing() && w.getAnimator() instanceof GameAnimator && w.getAnimator() != previous
+                    && ((Arena) field(w.getAnimator(), "arena")).getSprite("p1") != null)
                 return (GameAnimator) w.getAnimator();
             Thread.sleep(50);
         }
