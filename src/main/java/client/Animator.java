@@ -71,7 +71,7 @@ public class 	// should be abstract really..
 	// -----------------------------------------
 	// Data
 
-	private boolean done = false;
+	private volatile boolean done = false;
 	private Animator animator;
 	private String animatorClassName;
 	protected int xlen, ylen;

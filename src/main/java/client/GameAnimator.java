@@ -214,6 +214,7 @@ public class GameAnimator
 				sendChatMessage("CMP_: loading game complete");
 			} catch(IOException e) {
 				e.printStackTrace();
+				client.reportError(e);
 			}
         }
         startTick = System.currentTimeMillis();

@@ -54,7 +54,8 @@ public class NetInputConsumer implements InputConsumer, Runnable {
 			}
 			synchronized (this) {
 				try {
-					this.wait();
+					if (que.size() == 0)
+						this.wait();
 				} catch (InterruptedException e) {
 				}
 			}

@@ -195,7 +195,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
                 drawProgressBar(g, progressSteps, maxInitSteps);
             }
         } else if (state == STATE_STARTING_GAME) {
-            if (progressSteps == maxInitSteps) {
+            if (progressSteps == maxStartingSteps) {
                 String msg = "Done loading.";
                 g.drawString(msg, xlen / 2 - fm.stringWidth(msg) / 2, ylen / 2);
             } else {
@@ -252,7 +252,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
             int i = 0;
             while ((x = dis.readLine()) != null) {
                 if (x.startsWith("-"))
-                    throw new RuntimeException("Game '" + client.getParameter("game") + "' did not exists on server!!");
+                    throw new RuntimeException("Game '" + currentGameName + "' did not exists on server!!");
                 String name = x;
                 int color = Integer.parseInt(dis.readLine());
                 step();
@@ -458,6 +458,8 @@ public class NetModeAnimator extends Animator implements GameHandler {
 
             // read version
             String versionResponse = dis.readLine();
+            if (versionResponse == null)
+                throw new IOException("Server closed the connection");
             if (versionResponse.charAt(0) != '+')
                 throw new IOException("Client/Server version mismatch");
 
@@ -476,6 +478,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
         } catch (IOException e) {
             client.reportError(e);
             e.printStackTrace();
+            return;
         }
 
         // setup players
@@ -488,6 +491,10 @@ public class NetModeAnimator extends Animator implements GameHandler {
             e.printStackTrace();
         }
         Trace.out(this, "player: " + player);
+        if (player == null) {
+            client.reportError(new IOException("Player not found in game '" + currentGameName + "'"));
+            return;
+        }
         player.setLocalPlayer(true);
 
         Trace.out(this, "Creating packet comm");

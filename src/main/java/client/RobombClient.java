@@ -249,7 +249,7 @@ public class RobombClient extends java.applet.Applet implements Runnable, ErrorR
 
 
 		try {
-			while (thread!=null) {
+			while (thread==Thread.currentThread()) {
 
 				while (true) {
 					if(animator==null) {
@@ -474,7 +474,7 @@ public class RobombClient extends java.applet.Applet implements Runnable, ErrorR
 			trace("Attemting to display JavaScript error");
 			try {
 				JSObject w = JSObject.getWindow(this);
-				w.eval("document.alert('Internal Error! NetModeAnimator not current')");
+				w.eval("alert('Internal Error! NetModeAnimator not current')");
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

@@ -90,4 +90,15 @@ public class RobombClientTest {
         RobombClient client = AppletHost.start(new String[] { "noPlayers=1", "noBots=1" });
         assertPlayers(waitForGame(client, null), 1, 1);
     }
+
+    @Test
+    public void anAppletStoppedAndStartedAgainRunsOneGameLoop() throws Exception {
+        RobombClient client = AppletHost.start(new String[] { "noPlayers=1", "noBots=1" });
+        Thread first = (Thread) field(client, "thread");
+        client.stop();
+        client.start();
+        first.join(5000);
+        assertFalse("the stopped game loop has ended", first.isAlive());
+        assertPlayers(waitForGame(client, null), 1, 1);
+    }
 }
