@@ -93,7 +93,7 @@ public class AIPlayerSprite extends PlayerSprite {
   }
 
   private boolean changeWayPointToFound() {
-    if (standingOnBomb() && ((findDx < 2 && findDy == 0) || (findDy < 2 && findDx == 0)))
+    if (standingOnBomb() && ((Math.abs(findDx) < 2 && findDy == 0) || (Math.abs(findDy) < 2 && findDx == 0)))
       return false;
     waypointX = bx + findDx;
     waypointY = by + findDy;

@@ -39,6 +39,7 @@ public class PowerUpSprite extends Sprite {
         this.by = by;
         x = bx * 33;
         y = by * 33;
+        timer = (x / 5 + y / 10) % 16.0f; // the animation phase follows the position
         type = powerUpType;
     }
 

@@ -32,7 +32,7 @@ public class ArenaLogic {
                     }
                 }
             }
-            else
+            else if (startTick != -1)
                 arena.setTimeLeft((int)(Arena.SECONDS_UNTIL_DRAWGAME - ((System.currentTimeMillis()-startTick)/1000)));
 
             // recalculate pos of all sprites

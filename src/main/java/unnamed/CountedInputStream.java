@@ -26,8 +26,10 @@ public class CountedInputStream extends InputStream
   public int read ()
     throws IOException
   {
-    bytesRead++;
-    return in.read();
+    int b = in.read();
+    if (b != -1)
+      bytesRead++;
+    return b;
   }
 
   public int read (byte buffer[])
