@@ -15,7 +15,7 @@ public class Log {
         out = new PrintStream(new FileOutputStream(file, true));
     }
 
-    public static void out(String log) {
+    public static synchronized void out(String log) {
         out.println("[" + TIME_FORMAT.format(new Date()) + "] " + log);
     }
 }

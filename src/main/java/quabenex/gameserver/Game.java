@@ -27,7 +27,9 @@ public class Game
     {
 		Properties props = new Properties();
 		try {
-			props.load( new FileInputStream( game + ".game" ) );
+			FileInputStream file = new FileInputStream( game + ".game" );
+			props.load( file );
+			file.close();
 		} catch( Exception e ) {
 			error( "Could not load props for " + game + "." );
 		}

@@ -136,8 +136,10 @@ public class GameServerService extends LService
 
 	private void handleJOINSESSION( StringTokenizer tokens )
 	{
-		// here we don't care about the possibility that the client
-		// not added any token, it should *ALWAYS* do that :)
+		if( !tokens.hasMoreTokens() ) {
+			print( "- You must supply a session name." );
+			return;
+		}
 		String sName = tokens.nextToken().trim();
 
 		if( player.game == null ) {
@@ -253,6 +255,7 @@ public class GameServerService extends LService
 
 	private byte leave( Player p )
 	{
+		if( p == null ) return( -2 );
 		if( p.session == null ) return( 0 );
 
 		p.session.removePlayer( p );
@@ -330,6 +333,10 @@ public class GameServerService extends LService
 							break;
 						case GameServerService.TYPE_PLAY:
 							Player p = gm.getPlayer( in.readUTF() );
+							if( p == null || p.session == null ) {
+								doLoop = false;
+								break;
+							}
 						
 							p.game.handler.newHandlerInstance( socket, p.session, p )
 			  .service();
@@ -453,6 +460,10 @@ public class GameServerService extends LService
 			return;
 		}
 		
+		if( !tokens.hasMoreTokens() ) {
+			print( "- You must supply a username." );
+			return;
+		}
 		String username = tokens.nextToken().trim();
 
 		if( login( username ) > 0 ) {
@@ -467,6 +478,10 @@ public class GameServerService extends LService
 
 	private void handleSETGAME( StringTokenizer tokens )
 	{
+		if( !tokens.hasMoreTokens() ) {
+			print( "- You must supply a game." );
+			return;
+		}
 		String s = tokens.nextToken().trim();
 		if( gm.setGameForPlayer( player, s ) ) {
 			print( "+ You're gonna play '" + player.game.name + "' alright." );

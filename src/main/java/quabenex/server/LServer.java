@@ -9,7 +9,8 @@ import quabenex.Log;
 public class LServer extends Thread
 {
 	protected int port;
-	protected boolean serverOn=true;
+	protected volatile boolean serverOn=true;
+	protected ServerSocket serverSocket;
 	protected LService service;
 
 	public void exception(Exception e)
@@ -37,7 +38,6 @@ public class LServer extends Thread
 		message("Server started.");
 		try
 		{
-			ServerSocket serverSocket;
 			Socket clientSocket;
 			serverSocket=new ServerSocket(port);
 			while(serverOn)
@@ -63,6 +63,7 @@ public class LServer extends Thread
 					}
 				}
 			}
+			serverSocket.close();
 		}
 		catch(IOException e)
 		{
@@ -75,5 +76,13 @@ public class LServer extends Thread
 	{
 		serverOn=false;
 		message("Server is going down...");
+		try
+		{
+			serverSocket.close(); // ends a waiting accept
+		}
+		catch(IOException e)
+		{
+			exception(e);
+		}
 	}
 }

@@ -120,6 +120,11 @@ public class GameClientWindow extends Frame {
             case Event.WINDOW_DESTROY:
                 hide();
                 dispose();
+                try {
+                    socket.close();
+                } catch (IOException ex) {
+                    exception(ex);
+                }
                 return false;
             case Event.ACTION_EVENT:
                 if (e.target == user) {
@@ -162,6 +167,7 @@ public class GameClientWindow extends Frame {
             } catch (Exception e2) {
             }
             hide();
+            return;
         }
 
         sendLine(firstLine);
