@@ -78,7 +78,8 @@ public class LServer extends Thread
 		message("Server is going down...");
 		try
 		{
-			serverSocket.close(); // ends a waiting accept
+			if(serverSocket!=null) // not yet made: run closes it after its loop
+				serverSocket.close(); // ends a waiting accept
 		}
 		catch(IOException e)
 		{
