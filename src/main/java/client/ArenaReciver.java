@@ -24,12 +24,11 @@ public class ArenaReciver implements PacketConsumer {
 	}
 	
 	public byte getPacketType() {
-		return 0;
+		return PACKET_TYPE_ARENA_UPDATE;
 	}
 	
 	public void consumePacket(DataInputStream dis) throws IOException{
-		Object arenaLock;
-		synchronized((arenaLock = arena.getArenaLock())){
+		synchronized(arena.getArenaLock()){
 			arena.load(dis);
 			arena.spawnNewSprites();
 			arena.removeDeadSprites();
@@ -38,7 +37,7 @@ public class ArenaReciver implements PacketConsumer {
 		
 		// acknowledge every tenth packet to the server
 		if(packetsConsumed%10 == 0){
-		    ps.loadPacket((byte) 5).writeInt(packetsConsumed);
+		    ps.loadPacket(PACKET_TYPE_ARENA_UPDATE_STATUS).writeInt(packetsConsumed);
 		    ps.sendPacket();
 		}
 	}

@@ -22,6 +22,6 @@ public class DisplayMessageConsumer implements PacketConsumer{
     }
 
     public byte getPacketType() {
-	return 8;
+	return PACKET_TYPE_DISPLAY_MESSAGE;
     }    
 }

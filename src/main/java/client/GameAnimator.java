@@ -29,6 +29,7 @@ import unnamed.Arena;
 import unnamed.ArenaLogic;
 import unnamed.InputDevice;
 import unnamed.Message;
+import unnamed.PacketConsumer;
 import unnamed.PacketSender;
 import unnamed.Renderer;
 import unnamed.Sprite;
@@ -208,7 +209,7 @@ public class GameAnimator
         {
 			try {
 				Trace.out(this, "Sending start game packet...");
-				gameHandler.getPacketSender().loadPacket((byte)4);
+				gameHandler.getPacketSender().loadPacket(PacketConsumer.PACKET_TYPE_START_GAME);
 				gameHandler.getPacketSender().sendPacket();
 				Trace.out(this, "done");
 				sendChatMessage("CMP_: loading game complete");
@@ -537,7 +538,7 @@ public class GameAnimator
             {
 				Trace.out(this, "Sending chat message!");
                 PacketSender packetsender = gameHandler.getPacketSender();
-                packetsender.loadPacket((byte)7).writeUTF(chatmessage);
+                packetsender.loadPacket(PacketConsumer.PACKET_TYPE_SEND_MESSAGE).writeUTF(chatmessage);
                 packetsender.sendPacket();
             }
             catch(IOException e)

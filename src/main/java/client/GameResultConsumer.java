@@ -13,12 +13,12 @@ public class GameResultConsumer
 
 	private GameAnimator ga;
 
-    public void consumePacket(DataInputStream datainputstream)
+    public void consumePacket(DataInputStream in)
         throws IOException
     {
-        String s = datainputstream.readUTF();
-		Trace.out(this, "recived game result: " + s);
-        ga.setGameResult(s);
+        String result = in.readUTF();
+		Trace.out(this, "recived game result: " + result);
+        ga.setGameResult(result);
     }
 
 	public GameResultConsumer(GameAnimator ga)
@@ -29,7 +29,7 @@ public class GameResultConsumer
 
     public byte getPacketType()
     {
-        return 9;
+        return PACKET_TYPE_GAME_RESULT;
     }
 
 }

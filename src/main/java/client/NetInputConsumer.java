@@ -8,6 +8,7 @@ import quabenex.Trace;
 import sprites.PlayerSprite;
 
 import unnamed.InputConsumer;
+import unnamed.PacketConsumer;
 import unnamed.PacketSender;
 
 public class NetInputConsumer implements InputConsumer, Runnable {
@@ -44,7 +45,7 @@ public class NetInputConsumer implements InputConsumer, Runnable {
 				que.removeElementAt(0);
 				try {
 					// send the input and the player's position to the server
-					DataOutputStream str = ps.loadPacket((byte) 1);
+					DataOutputStream str = ps.loadPacket(PacketConsumer.PACKET_TYPE_INPUT_TYPE_UPDATE);
 					str.writeShort(action);
 					player.saveXYCompressed(str);					
 					ps.sendPacket();

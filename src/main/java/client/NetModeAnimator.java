@@ -29,6 +29,7 @@ import unnamed.Arena;
 import unnamed.ArenaLogic;
 import unnamed.DirectInputConsumer;
 import unnamed.InputDevice;
+import unnamed.PacketConsumer;
 import unnamed.PacketReciver;
 import unnamed.PacketSender;
 import unnamed.Renderer;
@@ -79,7 +80,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
             Trace.out(this, "KILLING all communication.");
             if (ps != null) {
                 Trace.out(this, "Sending stop packet");
-                ps.loadPacket((byte) 6);
+                ps.loadPacket(PacketConsumer.PACKET_TYPE_EXITING_GAME);
                 ps.sendPacket();
             }
             if (pr != null) {

@@ -15,7 +15,7 @@ public class PingConsumer implements PacketConsumer {
 	public void consumePacket(DataInputStream in) throws IOException {
 		// answer a ping immediately with a pong
 		Trace.out(this, "PONG!");
-		ps.loadPacket((byte) 3);
+		ps.loadPacket(PACKET_TYPE_PONG);
 		ps.sendPacket();
 	}
 
@@ -24,6 +24,6 @@ public class PingConsumer implements PacketConsumer {
 	}
 
 	public byte getPacketType() {
-		return 2;
+		return PACKET_TYPE_PING;
 	}
 }
