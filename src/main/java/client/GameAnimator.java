@@ -61,21 +61,21 @@ public class GameAnimator
 
     public void keyDown(Event e, int key)
     {
-        if(key == 1008)
+        if(key == Event.F1)
             sendChatMessage(gameHandler.getLocalPlayer().getPredefMessage(0));
-        if(key == 1009)
+        if(key == Event.F2)
             sendChatMessage(gameHandler.getLocalPlayer().getPredefMessage(1));
-        if(key == 1010)
+        if(key == Event.F3)
             sendChatMessage(gameHandler.getLocalPlayer().getPredefMessage(2));
-        if(key == 1011)
+        if(key == Event.F4)
             sendChatMessage(gameHandler.getLocalPlayer().getPredefMessage(3));
-        if(key == 1012)
+        if(key == Event.F5)
             sendChatMessage(gameHandler.getLocalPlayer().getPredefMessage(4));
-        if(key == 1013)
+        if(key == Event.F6)
             sendChatMessage(gameHandler.getLocalPlayer().getPredefMessage(5));
-        if(key == 1014)
+        if(key == Event.F7)
             sendChatMessage(gameHandler.getLocalPlayer().getPredefMessage(6));
-        if(key == 1015)
+        if(key == Event.F8)
             sendChatMessage(gameHandler.getLocalPlayer().getPredefMessage(7));
         trailingKeyPressed = -1;
         if(!chatPanelShowing)
@@ -89,12 +89,12 @@ public class GameAnimator
 
         }
         // A letter or digit typed in a network game opens the chat panel
-        if(!chatPanelShowing && gameHandler.isNetworkGame() && (key >= 97 && key <= 122 || key >= 65 && key <= 90 || key >= 49 && key <= 57 || key == 48 || key == 229 || key == 197 || key == 228 || key == 196 || key == 246 || key == 214))
+        if(!chatPanelShowing && gameHandler.isNetworkGame() && (key >= 'a' && key <= 'z' || key >= 'A' && key <= 'Z' || key >= '1' && key <= '9' || key == '0' || key == 'å' || key == 'Å' || key == 'ä' || key == 'Ä' || key == 'ö' || key == 'Ö'))
         {
             showChatPanel();
             trailingKeyPressed = key;
         }
-        if(key == 27)
+        if(key == Event.ESCAPE)
             if(chatPanelShowing)
                 removePasswordPanel();
     }

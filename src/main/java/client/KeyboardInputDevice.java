@@ -1,6 +1,7 @@
 package client;
 
 import unnamed.Arena;
+import unnamed.InputConsumer;
 import unnamed.InputDevice;
 import unnamed.Sprite;
 
@@ -17,41 +18,41 @@ public class KeyboardInputDevice extends InputDevice
 
     public void keyPressed(int key, int playerPosData)
     {
-        if(key >= 97 && key <= 122)
-            key -= Math.abs(32);
+        if(key >= 'a' && key <= 'z')
+            key -= 'a' - 'A';
         if(key == keys[0])
-            generateInput(2);
+            generateInput(InputConsumer.INPUT_UP_PRESSED);
         else
         if(key == keys[1])
-            generateInput(3);
+            generateInput(InputConsumer.INPUT_DOWN_PRESSED);
         else
         if(key == keys[2])
-            generateInput(0);
+            generateInput(InputConsumer.INPUT_LEFT_PRESSED);
         else
         if(key == keys[3])
-            generateInput(1);
+            generateInput(InputConsumer.INPUT_RIGHT_PRESSED);
         else
         if(key == keys[4])
-            generateInput(4|(playerPosData<<8));
+            generateInput(InputConsumer.INPUT_FIRE_PRESSED|(playerPosData<<8));
     }
 
     public void keyReleased(int key)
     {
-        if(key >= 97 && key <= 122)
-            key -= Math.abs(-32);
+        if(key >= 'a' && key <= 'z')
+            key -= 'a' - 'A';
         if(key == keys[0])
-            generateInput(7);
+            generateInput(InputConsumer.INPUT_UP_RELEASED);
         else
         if(key == keys[1])
-            generateInput(8);
+            generateInput(InputConsumer.INPUT_DOWN_RELEASED);
         else
         if(key == keys[2])
-            generateInput(5);
+            generateInput(InputConsumer.INPUT_LEFT_RELEASED);
         else
         if(key == keys[3])
-            generateInput(6);
+            generateInput(InputConsumer.INPUT_RIGHT_RELEASED);
         else
         if(key == keys[4])
-            generateInput(9);
+            generateInput(InputConsumer.INPUT_FIRE_RELEASED);
     }
 }

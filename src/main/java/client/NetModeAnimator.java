@@ -1,6 +1,7 @@
 package client;
 
 import java.awt.Color;
+import java.awt.Event;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -525,7 +526,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
 
         NetInputConsumer nic = new NetInputConsumer(client, ps, player);
         // up, down, left, right, space
-        InputDevice keyboard = new KeyboardInputDevice(arena, player, new int[] { 1004, 1005, 1006, 1007, 32 });
+        InputDevice keyboard = new KeyboardInputDevice(arena, player, new int[] { Event.UP, Event.DOWN, Event.LEFT, Event.RIGHT, ' ' });
         step();
         keyboard.addInputConsumer(nic);
         keyboard.addInputConsumer(new DirectInputConsumer(arena));

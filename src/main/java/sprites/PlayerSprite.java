@@ -15,6 +15,7 @@ import quabenex.Trace;
 
 import unnamed.Arena;
 import unnamed.FakeImageArray;
+import unnamed.InputConsumer;
 import unnamed.Sprite;
 
 public class PlayerSprite extends Sprite {
@@ -638,19 +639,19 @@ public class PlayerSprite extends Sprite {
 
     public void updateInput(int inputUpdate) {
         switch (inputUpdate & 0xFF) {
-            case 0:
+            case InputConsumer.INPUT_LEFT_PRESSED:
                 keyLeft = true;
                 return;
-            case 1:
+            case InputConsumer.INPUT_RIGHT_PRESSED:
                 keyRight = true;
                 return;
-            case 2:
+            case InputConsumer.INPUT_UP_PRESSED:
                 keyUp = true;
                 return;
-            case 3:
+            case InputConsumer.INPUT_DOWN_PRESSED:
                 keyDown = true;
                 return;
-            case 4: {
+            case InputConsumer.INPUT_FIRE_PRESSED: {
                 keyFire = true;
                 // target tile is packed into the second byte: low nibble x, high nibble y
                 int bx = (inputUpdate >> 8) & 0xF;
@@ -659,16 +660,16 @@ public class PlayerSprite extends Sprite {
                 pleasePutNextBombOnY = by;
             }
                 return;
-            case 5:
+            case InputConsumer.INPUT_LEFT_RELEASED:
                 keyLeft = false;
                 return;
-            case 6:
+            case InputConsumer.INPUT_RIGHT_RELEASED:
                 keyRight = false;
                 return;
-            case 7:
+            case InputConsumer.INPUT_UP_RELEASED:
                 keyUp = false;
                 return;
-            case 8:
+            case InputConsumer.INPUT_DOWN_RELEASED:
                 keyDown = false;
                 return;
         }
