@@ -102,11 +102,10 @@ public class AIPlayerSprite extends PlayerSprite {
 
   private boolean checkDirection(int l, int m, int n) {
     if (n >= 3 + Math.random() * 2) {
-      // 4 is the brick tile type
-      if (arena.getTile(bx + 1 + findDx, by + 0 + findDy).getType() == 4 ||
-          arena.getTile(bx - 1 + findDx, by + 0 + findDy).getType() == 4 ||
-          arena.getTile(bx + 0 + findDx, by + 1 + findDy).getType() == 4 ||
-          arena.getTile(bx + 0 + findDx, by - 1 + findDy).getType() == 4) {
+      if (arena.getTile(bx + 1 + findDx, by + 0 + findDy).getType() == Tile.TYPE_BRICK ||
+          arena.getTile(bx - 1 + findDx, by + 0 + findDy).getType() == Tile.TYPE_BRICK ||
+          arena.getTile(bx + 0 + findDx, by + 1 + findDy).getType() == Tile.TYPE_BRICK ||
+          arena.getTile(bx + 0 + findDx, by - 1 + findDy).getType() == Tile.TYPE_BRICK) {
         Trace.out(this, "Phew, I've been walking a while and I can place a bomb here. That will be fine.");
         return false;
       }
@@ -167,10 +166,10 @@ public class AIPlayerSprite extends PlayerSprite {
         if (!hasWayPoint()) findNewWaypoint();
         if (hasWayPoint()) moveTowardsWaypoint();
         if (onWaypoint()) {
-          if (arena.getTile(bx + 1, by).getType() == 4 ||
-              arena.getTile(bx - 1, by).getType() == 4 ||
-              arena.getTile(bx, by + 1).getType() == 4 ||
-              arena.getTile(bx, by - 1).getType() == 4) {
+          if (arena.getTile(bx + 1, by).getType() == Tile.TYPE_BRICK ||
+              arena.getTile(bx - 1, by).getType() == Tile.TYPE_BRICK ||
+              arena.getTile(bx, by + 1).getType() == Tile.TYPE_BRICK ||
+              arena.getTile(bx, by - 1).getType() == Tile.TYPE_BRICK) {
             changeState(STATE_TRY_TO_PLACE_BOMB);
           } else {
             findNewWaypoint();
@@ -253,7 +252,7 @@ public class AIPlayerSprite extends PlayerSprite {
     int no = 0;
     for (int i = 0; i < 13; i++) {
       for (int j = 0; j < 11; j++) {
-        if (arena.getTile(i, j).getType() == 4) {
+        if (arena.getTile(i, j).getType() == Tile.TYPE_BRICK) {
           no++;
         }
       }

@@ -83,24 +83,24 @@ public class BombSprite extends Sprite {
   // Returns true if the explosion may continue past this tile
   private boolean destroy(int bx, int by) {
     Tile tile = arena.getTile(bx, by);
-    if (tile.getType() == 4) {
+    if (tile.getType() == Tile.TYPE_BRICK) {
       int pusType = -1;
       double rand = Math.random();
       if (owner.getSpeed() < 100 && rand > .5) {
-        pusType = 2;
+        pusType = PowerUpSprite.TYPE_SPEED;
       }
       else if (owner.getNBombs() < 2) {
-        pusType = 0;
+        pusType = PowerUpSprite.TYPE_BOMB;
       }
       else if (owner.getHealth() == 1 && rand > .9) {
-        pusType = 3;
+        pusType = PowerUpSprite.TYPE_HEART;
       }
       else {
         if (rand < .2) {
-          pusType = 0;
+          pusType = PowerUpSprite.TYPE_BOMB;
         }
         else if (rand > .88) {
-          pusType = 1;
+          pusType = PowerUpSprite.TYPE_FIRE;
         }
       }
       if (!(tile.getStampedSprite() instanceof BrickDissolveSprite)) {
@@ -110,7 +110,7 @@ public class BombSprite extends Sprite {
       return false;
     }
 
-    if (tile.getType() == 3) {
+    if (tile.getType() == Tile.TYPE_SOLID) {
       return false;
     }
 

@@ -85,7 +85,7 @@ public class BrickDissolveSprite extends Sprite
 		if(timer>0 && !removedBrick && !arena.isDeadReckoningCopy())
 		{
 			removedBrick=true;
-			arena.setTile(bx,by,new Tile((byte)0));
+			arena.setTile(bx,by,new Tile(Tile.TYPE_GROUND));
 		}
 		if(timer>=3)
 		{
@@ -103,7 +103,7 @@ public class BrickDissolveSprite extends Sprite
 		loadBXBYCompressed(di);
 		timer=loadCompressedTimer(di);
 		calcB(x,y);
-		pusType=(byte)di.readByte();
+		pusType=di.readByte();
 	}
 
 	public void save(DataOutputStream dos) throws IOException

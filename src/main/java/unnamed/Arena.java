@@ -80,9 +80,9 @@ public class Arena implements Streamable {
     }
 
     private void clearGround(int x, int y, int dx, int dy) {
-        setTile(x, y, new Tile((byte)0));
-        setTile(x+dx, y, new Tile((byte)0));
-        setTile(x, y+dy, new Tile((byte)0));
+        setTile(x, y, new Tile(Tile.TYPE_GROUND));
+        setTile(x+dx, y, new Tile(Tile.TYPE_GROUND));
+        setTile(x, y+dy, new Tile(Tile.TYPE_GROUND));
     }
 
     public String toString() {
@@ -120,12 +120,12 @@ public class Arena implements Streamable {
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 if (((x+1) % 2 == 0) && ((y+1) % 2 == 0)) {
-                    setTile(x, y, new Tile((byte)3));
+                    setTile(x, y, new Tile(Tile.TYPE_SOLID));
                 } else {
                     if (Math.random() > 0.4) {
-                        setTile(x, y, new Tile((byte)4));
+                        setTile(x, y, new Tile(Tile.TYPE_BRICK));
                     }else {
-                        setTile(x, y, new Tile((byte)0));
+                        setTile(x, y, new Tile(Tile.TYPE_GROUND));
                     }
                 }
             }
@@ -135,75 +135,75 @@ public class Arena implements Streamable {
         if (mapType == 1) {
             for (int y = 0; y < height; y++) {
                 if (y < 4 || y >= 7)
-                    setTile(6,y, new Tile((byte)3));
+                    setTile(6,y, new Tile(Tile.TYPE_SOLID));
             }
-            setTile(5,6,new Tile((byte)3));
-            setTile(7,4,new Tile((byte)3));
+            setTile(5,6,new Tile(Tile.TYPE_SOLID));
+            setTile(7,4,new Tile(Tile.TYPE_SOLID));
         }
 
         else if (mapType == 2) {
-            setTile(1,2,new Tile((byte)3));
-            setTile(1,4,new Tile((byte)3));
-            setTile(1,6,new Tile((byte)3));
-            setTile(1,8,new Tile((byte)3));
+            setTile(1,2,new Tile(Tile.TYPE_SOLID));
+            setTile(1,4,new Tile(Tile.TYPE_SOLID));
+            setTile(1,6,new Tile(Tile.TYPE_SOLID));
+            setTile(1,8,new Tile(Tile.TYPE_SOLID));
 
-            setTile(11,2,new Tile((byte)3));
-            setTile(11,4,new Tile((byte)3));
-            setTile(11,6,new Tile((byte)3));
-            setTile(11,8,new Tile((byte)3));
+            setTile(11,2,new Tile(Tile.TYPE_SOLID));
+            setTile(11,4,new Tile(Tile.TYPE_SOLID));
+            setTile(11,6,new Tile(Tile.TYPE_SOLID));
+            setTile(11,8,new Tile(Tile.TYPE_SOLID));
 
-            setTile(4,1,new Tile((byte)3));
-            setTile(8,1,new Tile((byte)3));
-            setTile(4,9,new Tile((byte)3));
-            setTile(8,9,new Tile((byte)3));
+            setTile(4,1,new Tile(Tile.TYPE_SOLID));
+            setTile(8,1,new Tile(Tile.TYPE_SOLID));
+            setTile(4,9,new Tile(Tile.TYPE_SOLID));
+            setTile(8,9,new Tile(Tile.TYPE_SOLID));
         }
 
         else if (mapType == 3) {
-            setTile(2,1,new Tile((byte)3));
-            setTile(4,1,new Tile((byte)3));
-            setTile(8,1,new Tile((byte)3));
-            setTile(10,1,new Tile((byte)3));
+            setTile(2,1,new Tile(Tile.TYPE_SOLID));
+            setTile(4,1,new Tile(Tile.TYPE_SOLID));
+            setTile(8,1,new Tile(Tile.TYPE_SOLID));
+            setTile(10,1,new Tile(Tile.TYPE_SOLID));
 
-            setTile(2,9,new Tile((byte)3));
-            setTile(4,9,new Tile((byte)3));
-            setTile(8,9,new Tile((byte)3));
-            setTile(10,9,new Tile((byte)3));
+            setTile(2,9,new Tile(Tile.TYPE_SOLID));
+            setTile(4,9,new Tile(Tile.TYPE_SOLID));
+            setTile(8,9,new Tile(Tile.TYPE_SOLID));
+            setTile(10,9,new Tile(Tile.TYPE_SOLID));
 
-            setTile(2,3,new Tile((byte)3));
-            setTile(4,3,new Tile((byte)3));
-            setTile(8,3,new Tile((byte)3));
-            setTile(10,3,new Tile((byte)3));
+            setTile(2,3,new Tile(Tile.TYPE_SOLID));
+            setTile(4,3,new Tile(Tile.TYPE_SOLID));
+            setTile(8,3,new Tile(Tile.TYPE_SOLID));
+            setTile(10,3,new Tile(Tile.TYPE_SOLID));
 
-            setTile(2,7,new Tile((byte)3));
-            setTile(4,7,new Tile((byte)3));
-            setTile(8,7,new Tile((byte)3));
-            setTile(10,7,new Tile((byte)3));
+            setTile(2,7,new Tile(Tile.TYPE_SOLID));
+            setTile(4,7,new Tile(Tile.TYPE_SOLID));
+            setTile(8,7,new Tile(Tile.TYPE_SOLID));
+            setTile(10,7,new Tile(Tile.TYPE_SOLID));
         }
         else if (mapType == 4) { //powerups !
-            setTile(2,1,new Tile((byte)3));
-            setTile(4,1,new Tile((byte)3));
-            setTile(8,1,new Tile((byte)3));
-            setTile(10,1,new Tile((byte)3));
+            setTile(2,1,new Tile(Tile.TYPE_SOLID));
+            setTile(4,1,new Tile(Tile.TYPE_SOLID));
+            setTile(8,1,new Tile(Tile.TYPE_SOLID));
+            setTile(10,1,new Tile(Tile.TYPE_SOLID));
 
-            setTile(2,9,new Tile((byte)3));
-            setTile(4,9,new Tile((byte)3));
-            setTile(8,9,new Tile((byte)3));
-            setTile(10,9,new Tile((byte)3));
+            setTile(2,9,new Tile(Tile.TYPE_SOLID));
+            setTile(4,9,new Tile(Tile.TYPE_SOLID));
+            setTile(8,9,new Tile(Tile.TYPE_SOLID));
+            setTile(10,9,new Tile(Tile.TYPE_SOLID));
 
-            setTile(2,3,new Tile((byte)3));
-            setTile(4,3,new Tile((byte)3));
-            setTile(8,3,new Tile((byte)3));
-            setTile(10,3,new Tile((byte)3));
+            setTile(2,3,new Tile(Tile.TYPE_SOLID));
+            setTile(4,3,new Tile(Tile.TYPE_SOLID));
+            setTile(8,3,new Tile(Tile.TYPE_SOLID));
+            setTile(10,3,new Tile(Tile.TYPE_SOLID));
 
-            setTile(2,7,new Tile((byte)3));
-            setTile(4,7,new Tile((byte)3));
-            setTile(8,7,new Tile((byte)3));
-            setTile(10,7,new Tile((byte)3));
+            setTile(2,7,new Tile(Tile.TYPE_SOLID));
+            setTile(4,7,new Tile(Tile.TYPE_SOLID));
+            setTile(8,7,new Tile(Tile.TYPE_SOLID));
+            setTile(10,7,new Tile(Tile.TYPE_SOLID));
 
-            setTile(5,4,new Tile((byte)3));
-            setTile(5,6,new Tile((byte)3));
-            setTile(7,4,new Tile((byte)3));
-            setTile(7,6,new Tile((byte)3));
+            setTile(5,4,new Tile(Tile.TYPE_SOLID));
+            setTile(5,6,new Tile(Tile.TYPE_SOLID));
+            setTile(7,4,new Tile(Tile.TYPE_SOLID));
+            setTile(7,6,new Tile(Tile.TYPE_SOLID));
         }
 
         clearGround(0,0,1,1);
@@ -238,15 +238,15 @@ public class Arena implements Streamable {
         return messages.elements();
     }
 
-    private final static Tile borderTile = new Tile((byte)3);
+    private final static Tile borderTile = new Tile(Tile.TYPE_SOLID);
 
     private boolean firstTimeSpawning = true;
     public void spawnNewSprites() {
         if ( firstTimeSpawning) {
             //a hard-code
             if (mapType == 3 || mapType == 4) {
-                addSprite(new PowerUpSprite(this, (byte)3, 6, 2));
-                addSprite(new PowerUpSprite(this, (byte)3, 6, 8));
+                addSprite(new PowerUpSprite(this, PowerUpSprite.TYPE_HEART, 6, 2));
+                addSprite(new PowerUpSprite(this, PowerUpSprite.TYPE_HEART, 6, 8));
             }
             firstTimeSpawning = false;
         }
@@ -350,10 +350,10 @@ public class Arena implements Streamable {
             } else {
                 // read two bits per tile
                 n = (uc & (3<<bitcount)) >> bitcount;
-                if (n == 1) getTile(xx,yy).setType((byte)4);
-                else if (n == 2) getTile(xx,yy).setType((byte)3);
+                if (n == 1) getTile(xx,yy).setType(Tile.TYPE_BRICK);
+                else if (n == 2) getTile(xx,yy).setType(Tile.TYPE_SOLID);
                 else
-                    getTile(xx,yy).setType((byte)0);
+                    getTile(xx,yy).setType(Tile.TYPE_GROUND);
 
                 bitcount+=2;
                 if (bitcount >= 8) {
@@ -409,9 +409,9 @@ public class Arena implements Streamable {
                 // dont store border tiles
             } else {
                 // store two bits per tile
-                if (getTile(xx,yy).getType() == 4) uc|=1<<bitcount;
+                if (getTile(xx,yy).getType() == Tile.TYPE_BRICK) uc|=1<<bitcount;
                 else
-                    if (getTile(xx,yy).getType() == 3) uc|=2<<bitcount;
+                    if (getTile(xx,yy).getType() == Tile.TYPE_SOLID) uc|=2<<bitcount;
                 bitcount+=2;
                 if (bitcount >= 8) {
                     ds.writeByte(uc);

@@ -110,7 +110,7 @@ public class Tile
 
 	public boolean isSolid()
 	{
-		return type <= TYPE_BRICK_SHADE ? false : true; //Use short logic for speedup purposes
+		return type > TYPE_BRICK_SHADE;
 	}
 
 	/**
