@@ -361,7 +361,7 @@ public class GameAnimator
                 int heartY = 12;
                 for(int heart = 0; heart < playersprite.getHealth(); heart++)
                 {
-                    Image image = renderer.getImageFactory().getImages(19)[0];
+                    Image image = renderer.getImageFactory().getImages(Renderer.IMAGE_HEART)[0];
                     g.drawImage(image, heartX, heartY, null);
                     heartX += image.getWidth(null) + 4;
                 }
@@ -442,7 +442,7 @@ public class GameAnimator
             g.drawImage(gameHandler.getFaceImage(1, playersprite.getFaceCol(1)), 1 + faceX, cardY + faceY + 14, null);
             g.drawImage(gameHandler.getFaceImage(2, playersprite.getFaceCol(2)), 1 + faceX, cardY + faceY + 14 + 9, null);
             if(playersprite.getHealth() == 0)
-                g.drawImage(renderer.getImageFactory().getImages(18)[0], 1 + faceX, cardY + faceY, null);
+                g.drawImage(renderer.getImageFactory().getImages(Renderer.IMAGE_STATUS_DIMMER)[0], 1 + faceX, cardY + faceY, null);
             g.setColor(java.awt.Color.white);
             g.fillRoundRect(1 + cardBorder + cardInset + 2, cardY + cardBorder + cardInset + 2, 78, 11, 3, 3);
             Message.drawString(renderer, g, 1 + cardBorder + cardInset + 2 + 2, cardY + cardBorder + cardInset + 2 + 2, playersprite.getPlayerName());
@@ -462,7 +462,7 @@ public class GameAnimator
                 drawPowerBar(g, 1 + faceX + 34, cardY + faceY - 1, playersprite.getNBombs(), 8);
                 drawPowerBar(g, 1 + faceX + 34 + 14, cardY + faceY - 1, playersprite.getBombStrength(), 8);
                 drawPowerBar(g, 1 + faceX + 34 + 28, cardY + faceY - 1, playersprite.getHealth(), 8);
-                g.drawImage(renderer.getImageFactory().getImages(17)[0], 1 + faceX + 33, cardY + faceY + 26, null);
+                g.drawImage(renderer.getImageFactory().getImages(Renderer.IMAGE_STATUS_ICONS)[0], 1 + faceX + 33, cardY + faceY + 26, null);
             }
             cardY += 75;
         }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import quabenex.Trace;
 
 import unnamed.Arena;
+import unnamed.Renderer;
 import unnamed.Sprite;
 import unnamed.Tile;
 
@@ -42,7 +43,7 @@ public class BombSprite extends Sprite {
   public void setup(String name, Arena arena) {
     super.setup(name, arena);
     if (!this.arena.isServerMode()) {
-      image = this.arena.getRenderer().getImageFactory().getImages(6);
+      image = this.arena.getRenderer().getImageFactory().getImages(Renderer.IMAGE_BOMB);
     } else {
       image = new Image[3];
     }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import quabenex.Trace;
 
 import unnamed.Arena;
+import unnamed.Renderer;
 import unnamed.Sprite;
 import unnamed.Tile;
 
@@ -28,7 +29,7 @@ public class BrickDissolveSprite extends Sprite
 		if(!this.arena.isServerMode())
 		{
 			image=this.arena.getRenderer()
-				.getImageFactory().getImages(13);
+				.getImageFactory().getImages(Renderer.IMAGE_BRICK_DISSOLVE);
 		}
 		else
 		{

@@ -9,6 +9,7 @@ import java.io.IOException;
 import quabenex.ImageFactory;
 
 import unnamed.Arena;
+import unnamed.Renderer;
 import unnamed.Sprite;
 
 public class ExplosionSprite extends Sprite {
@@ -108,11 +109,11 @@ public class ExplosionSprite extends Sprite {
 		}
 		if(!arena.isServerMode()){
 			ImageFactory imf=arena.getRenderer().getImageFactory();
-			center=imf.getImages(0);
-			left=imf.getImages(3);
-			right=imf.getImages(1);
-			up=imf.getImages(4);
-			down=imf.getImages(2);
+			center=imf.getImages(Renderer.IMAGE_FIRE_CENTER);
+			left=imf.getImages(Renderer.IMAGE_FIRE_LEFT);
+			right=imf.getImages(Renderer.IMAGE_FIRE_RIGHT);
+			up=imf.getImages(Renderer.IMAGE_FIRE_UP);
+			down=imf.getImages(Renderer.IMAGE_FIRE_DOWN);
 		}
 		this.stampPriority=100;
 	}

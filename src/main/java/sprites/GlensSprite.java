@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import unnamed.Arena;
+import unnamed.Renderer;
 import unnamed.Sprite;
 
 public class GlensSprite extends Sprite {
@@ -17,7 +18,7 @@ public class GlensSprite extends Sprite {
 	public void setup(String name, Arena arena) {
 		super.setup(name, arena);
 		if(!this.arena.isServerMode()){
-			image=this.arena.getRenderer().getImageFactory().getImages(15);
+			image=this.arena.getRenderer().getImageFactory().getImages(Renderer.IMAGE_GLENS);
 		}
 	}
 	public GlensSprite(){

@@ -16,6 +16,7 @@ import quabenex.Trace;
 import unnamed.Arena;
 import unnamed.FakeImageArray;
 import unnamed.InputConsumer;
+import unnamed.Renderer;
 import unnamed.Sprite;
 
 public class PlayerSprite extends Sprite {
@@ -707,13 +708,13 @@ public class PlayerSprite extends Sprite {
             frying = new Image[2];
         } else {
             ImageFactory imageFactory = arena.getRenderer().getImageFactory();
-            left = imageFactory.getImages(7);
-            right = imageFactory.getImages(8);
-            up = imageFactory.getImages(9);
-            down = imageFactory.getImages(10);
-            frying = imageFactory.getImages(12);
-            die = imageFactory.getImages(11);
-            winnerAnim = imageFactory.getImages(20);
+            left = imageFactory.getImages(Renderer.IMAGE_PLAYER_LEFT);
+            right = imageFactory.getImages(Renderer.IMAGE_PLAYER_RIGHT);
+            up = imageFactory.getImages(Renderer.IMAGE_PLAYER_UP);
+            down = imageFactory.getImages(Renderer.IMAGE_PLAYER_DOWN);
+            frying = imageFactory.getImages(Renderer.IMAGE_PLAYER_FRY);
+            die = imageFactory.getImages(Renderer.IMAGE_PLAYER_DIE);
+            winnerAnim = imageFactory.getImages(Renderer.IMAGE_PLAYER_WIN);
             Color shoeCol = new Color(shoeColor);
             Color glassCol = new Color(glassColor);
             Color bodyCol = new Color(bodyColor);

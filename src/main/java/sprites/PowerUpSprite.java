@@ -9,6 +9,7 @@ import java.io.IOException;
 import quabenex.Trace;
 
 import unnamed.Arena;
+import unnamed.Renderer;
 import unnamed.Sprite;
 
 public class PowerUpSprite extends Sprite {
@@ -86,7 +87,7 @@ public class PowerUpSprite extends Sprite {
 
     private void init() {
         if (!arena.isServerMode()) {
-            image = arena.getRenderer().getImageFactory().getImages(14);
+            image = arena.getRenderer().getImageFactory().getImages(Renderer.IMAGE_POWERUP);
         }
         timer = (x / 5 + y / 10) % 16.0f;
     }

@@ -70,12 +70,12 @@ public class Renderer {
 	comp=c;
 	imageFactory=new ImageFactory(c, all);
 
-	imageFactory.extractImages(0,0,33,33,0,5,5,false);
-	imageFactory.extractImages(165,0,32,32,0,6,15,true);
-	imageFactory.extractImages(0,33,33,33,0,3,6,true);
+	imageFactory.extractImages(0,0,33,33,0,5,IMAGE_TILES,false);
+	imageFactory.extractImages(165,0,32,32,0,6,IMAGE_GLENS,true);
+	imageFactory.extractImages(0,33,33,33,0,3,IMAGE_BOMB,true);
 
-	imageFactory.extractImages(0,237,33,31,0,9,14,true);
-	imageFactory.extractImages(0,269,33,31,0,3,14,true,true);	
+	imageFactory.extractImages(0,237,33,31,0,9,IMAGE_POWERUP,true);
+	imageFactory.extractImages(0,269,33,31,0,3,IMAGE_POWERUP,true,true);	
 
 
 	if(Arena.compatibilityMode){
@@ -97,11 +97,11 @@ public class Renderer {
 	    imageFactory.extractImages(212,191,31,46,0,3,IMAGE_PLAYER_WIN,true);
 	}
 
-	imageFactory.extractImages(0, 66,33,33,0,4,0,true);
-	imageFactory.extractImages(99, 33,33,33,0,8,1,true);
-	imageFactory.rotateImages(1,4);
-	imageFactory.rotateImages(4,3);
-	imageFactory.rotateImages(3,2);
+	imageFactory.extractImages(0, 66,33,33,0,4,IMAGE_FIRE_CENTER,true);
+	imageFactory.extractImages(99, 33,33,33,0,8,IMAGE_FIRE_RIGHT,true);
+	imageFactory.rotateImages(IMAGE_FIRE_RIGHT,IMAGE_FIRE_UP);
+	imageFactory.rotateImages(IMAGE_FIRE_UP,IMAGE_FIRE_LEFT);
+	imageFactory.rotateImages(IMAGE_FIRE_LEFT,IMAGE_FIRE_DOWN);
 
 	imageFactory.extractImages(132, 66,33,32,0,3,IMAGE_BRICK_DISSOLVE,true);
 

@@ -83,7 +83,7 @@ public class Tile
 	{
 		if (tileImages == null)
 		{
-			tileImages = parentArena.getRenderer().getImageFactory().getImages(5); //Keep this in ranges, will ya.
+			tileImages = parentArena.getRenderer().getImageFactory().getImages(Renderer.IMAGE_TILES); //Keep this in ranges, will ya.
 		}
 
 		if (type == TYPE_GROUND) //See if I'm shaded because I maybe stand under something
