@@ -33,6 +33,7 @@ import unnamed.PacketConsumer;
 import unnamed.PacketSender;
 import unnamed.Renderer;
 import unnamed.Sprite;
+import unnamed.Tile;
 
 public class GameAnimator
     extends Animator
@@ -505,8 +506,8 @@ public class GameAnimator
     private int createPlayerPosData()
     {
         Sprite sprite = gameHandler.getLocalPlayer();
-        int column = (int)((sprite.x + 16F) / 33F);
-        int row = (int)((sprite.y + 16F) / 33F);
+        int column = (int)((sprite.x + 16F) / Tile.width);
+        int row = (int)((sprite.y + 16F) / Tile.height);
         return column | row << 4;
     }
 

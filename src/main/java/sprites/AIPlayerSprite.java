@@ -4,6 +4,7 @@ import java.awt.Point;
 
 import quabenex.Trace;
 
+import unnamed.Arena;
 import unnamed.Tile;
 
 public class AIPlayerSprite extends PlayerSprite {
@@ -250,8 +251,8 @@ public class AIPlayerSprite extends PlayerSprite {
 
   private int noBricksLeft() {
     int no = 0;
-    for (int i = 0; i < 13; i++) {
-      for (int j = 0; j < 11; j++) {
+    for (int i = 0; i < Arena.width; i++) {
+      for (int j = 0; j < Arena.height; j++) {
         if (arena.getTile(i, j).getType() == Tile.TYPE_BRICK) {
           no++;
         }

@@ -64,8 +64,8 @@ public class BombSprite extends Sprite {
     this.bx = bx;
     this.by = by;
     Trace.out(this, "BombSprite <init> at " + bx + ", " + by);
-    this.x = bx * 33;
-    this.y = by * 33;
+    this.x = bx * Tile.width;
+    this.y = by * Tile.height;
 
     this.owner = owner;
     strength = (byte) this.owner.getBombStrength();
@@ -105,8 +105,8 @@ public class BombSprite extends Sprite {
         }
       }
       if (!(tile.getStampedSprite() instanceof BrickDissolveSprite)) {
-        arena.addSprite(new BrickDissolveSprite(arena, bx * 33,
-            by * 33, (byte) pusType));
+        arena.addSprite(new BrickDissolveSprite(arena, bx * Tile.width,
+            by * Tile.height, (byte) pusType));
       }
       return false;
     }
@@ -130,16 +130,16 @@ public class BombSprite extends Sprite {
     }
 
     if (!(tile.getStampedSprite() instanceof ExplosionSprite)) {
-      arena.addSprite(new ExplosionSprite(arena, bx * 33,
-          by * 33, this));
+      arena.addSprite(new ExplosionSprite(arena, bx * Tile.width,
+          by * Tile.height, this));
     }
     return true;
 
   }
 
   private void calcB(float x, float y) {
-    bx = (int) ( (x + 16) / 33);
-    by = (int) ( (y + 16) / 33);
+    bx = (int) ( (x + 16) / Tile.width);
+    by = (int) ( (y + 16) / Tile.height);
   }
 
   public void update(double dt) {

@@ -52,8 +52,8 @@ public class BrickDissolveSprite extends Sprite
 		this(arena);
 		calcB(x,y);
 		this.pusType=pusType;
-		this.x=bx*33;
-		this.y=by*33;
+		this.x=bx*Tile.width;
+		this.y=by*Tile.height;
 	}
 
 	public void paint(Graphics g,int ox,int oy)
@@ -66,8 +66,8 @@ public class BrickDissolveSprite extends Sprite
 
 	private void calcB(float x,float y)
 	{
-		bx=(int)((x+16)/33);
-		by=(int)((y+16)/33);
+		bx=(int)((x+16)/Tile.width);
+		by=(int)((y+16)/Tile.height);
 	}
 
 	private void spawnPowerup()

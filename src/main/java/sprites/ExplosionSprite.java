@@ -11,6 +11,7 @@ import quabenex.ImageFactory;
 import unnamed.Arena;
 import unnamed.Renderer;
 import unnamed.Sprite;
+import unnamed.Tile;
 
 public class ExplosionSprite extends Sprite {
 	private Image[] center,left,right,up,down;
@@ -41,7 +42,7 @@ public class ExplosionSprite extends Sprite {
 	public ExplosionSprite(Arena arena,float px, float py, BombSprite owner){
 		this(arena);
 		calcB(px, py);
-		x=bx*33; y=by*33;
+		x=bx*Tile.width; y=by*Tile.height;
 		this.owner=owner;
 	}
 	public void paint(Graphics g,int x,int y){
@@ -75,8 +76,8 @@ public class ExplosionSprite extends Sprite {
 		}
 	}
 	private void calcB(float px,float py){
-		bx=(int)((px+16)/33);
-		by=(int)((py+16)/33);
+		bx=(int)((px+16)/Tile.width);
+		by=(int)((py+16)/Tile.height);
 	}
 	public void update(double deltaTime){
 		timer+=deltaTime*13;

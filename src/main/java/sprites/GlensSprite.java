@@ -9,6 +9,7 @@ import java.io.IOException;
 import unnamed.Arena;
 import unnamed.Renderer;
 import unnamed.Sprite;
+import unnamed.Tile;
 
 public class GlensSprite extends Sprite {
 	private Image[] image;
@@ -29,7 +30,7 @@ public class GlensSprite extends Sprite {
 	public GlensSprite(Arena arena,float px, float py){
 		this(arena);
 		calcB(px, py);
-		x=bx*33; y=by*33;
+		x=bx*Tile.width; y=by*Tile.height;
 	}
 	public void paint(Graphics g,int x,int y){
 		int t=(int)timer;
@@ -40,8 +41,8 @@ public class GlensSprite extends Sprite {
 	}
 	
 	private void calcB(float px,float py){
-		bx=(int)((px+16)/33);
-		by=(int)((py+16)/33);
+		bx=(int)((px+16)/Tile.width);
+		by=(int)((py+16)/Tile.height);
 	}
 	public void update(double deltaTime){
 		timer+=deltaTime*8;

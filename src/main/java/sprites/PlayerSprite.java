@@ -18,6 +18,7 @@ import unnamed.FakeImageArray;
 import unnamed.InputConsumer;
 import unnamed.Renderer;
 import unnamed.Sprite;
+import unnamed.Tile;
 
 public class PlayerSprite extends Sprite {
 
@@ -634,8 +635,8 @@ public class PlayerSprite extends Sprite {
     
 
     private void calcB(float x, float y) {
-        bx = (int) ((x + 16) / 33);
-        by = (int) ((y + 16) / 33);
+        bx = (int) ((x + 16) / Tile.width);
+        by = (int) ((y + 16) / Tile.height);
     }
 
     public void updateInput(int inputUpdate) {

@@ -11,6 +11,7 @@ import quabenex.Trace;
 import unnamed.Arena;
 import unnamed.Renderer;
 import unnamed.Sprite;
+import unnamed.Tile;
 
 public class PowerUpSprite extends Sprite {
 
@@ -38,8 +39,8 @@ public class PowerUpSprite extends Sprite {
         this(a);
         this.bx = bx;
         this.by = by;
-        x = bx * 33;
-        y = by * 33;
+        x = bx * Tile.width;
+        y = by * Tile.height;
         timer = (x / 5 + y / 10) % 16.0f; // the animation phase follows the position
         type = powerUpType;
     }
@@ -49,8 +50,8 @@ public class PowerUpSprite extends Sprite {
     }
 
     private void calcB(float x, float y) {
-        bx = (int) ((x + 16) / 33);
-        by = (int) ((y + 16) / 33);
+        bx = (int) ((x + 16) / Tile.width);
+        by = (int) ((y + 16) / Tile.height);
     }
 
     public void update(double delta) {

@@ -54,11 +54,11 @@ public abstract class Sprite implements Streamable
 
         if (moduloY == 0) {
             if (arena.getTile(tileX, tileY).isSolid()) {
-                x = (tileX + 1) * 33;
+                x = (tileX + 1) * Tile.width;
             }
             if (moduloX != 0) {
                 if (arena.getTile(tileX + 1, tileY).isSolid()) {
-                    x = (tileX) * 33;
+                    x = tileX * Tile.width;
                 }
             }
         }
@@ -67,11 +67,11 @@ public abstract class Sprite implements Streamable
             
             if (arena.getTile(tileX, tileY).isSolid()) {
 
-                y = (tileY + 1) * 33;
+                y = (tileY + 1) * Tile.height;
             }
             if (moduloY != 0) {
                 if (arena.getTile(tileX, tileY + 1).isSolid()) {
-                    y = (tileY) * 33;
+                    y = tileY * Tile.height;
                 }
             }
 
@@ -234,14 +234,14 @@ public abstract class Sprite implements Streamable
 
     protected void loadBXBYCompressed(DataInputStream in) throws IOException {
         int bigNum = in.readUnsignedByte();
-        int tileX = bigNum % 13;
-        int tileY = bigNum / 13;
-        x = tileX * 33;
-        y = tileY * 33;
+        int tileX = bigNum % Arena.width;
+        int tileY = bigNum / Arena.width;
+        x = tileX * Tile.width;
+        y = tileY * Tile.height;
     }
 
     private double getDistY(double y, int tileY) {
-        return y - (tileY * 33 + 16);
+        return y - (tileY * Tile.height + 16);
     }
 
     /**
@@ -251,7 +251,7 @@ public abstract class Sprite implements Streamable
         if (stampPriority == 0) {
             return;
         }
-        Tile attemptedTile = arena.getTile((int) ((x + 16f) / 33f), (int) ((y + 16f) / 33f));
+        Tile attemptedTile = arena.getTile((int) ((x + 16f) / Tile.width), (int) ((y + 16f) / Tile.height));
         imStampedOnThisTile = attemptedTile;
         attemptedTile.stamp(this);
     }
@@ -267,10 +267,10 @@ public abstract class Sprite implements Streamable
     }
 
     protected void saveBXBYCompressed(DataOutputStream out) throws IOException {
-        int tileX = (int) ((x + 16f) / 33f);
-        int tileY = (int) ((y + 16f) / 33f);
+        int tileX = (int) ((x + 16f) / Tile.width);
+        int tileY = (int) ((y + 16f) / Tile.height);
 
-        byte bigNum = (byte) (tileY * 13 + tileX);
+        byte bigNum = (byte) (tileY * Arena.width + tileX);
         out.writeByte(bigNum);
     }
 
@@ -303,7 +303,7 @@ public abstract class Sprite implements Streamable
     public abstract void paint(Graphics g, int offsetX, int offsetY);
 
     private double getDistX(double x, int tileX) {
-        return x - (tileX * 33 + 16);
+        return x - (tileX * Tile.width + 16);
     }
 
     /**
@@ -503,12 +503,12 @@ public abstract class Sprite implements Streamable
         double tempNewDistY = getDistY(newCenterY, tileY);
         if (dx == 0) {
             if ((moveRight && tempNewDistX < 0) || (!moveRight && tempNewDistX > 0)) {
-                newCenterX = tileX * 33 + 16;
+                newCenterX = tileX * Tile.width + 16;
             }
         }
         if (dy == 0) {
             if ((moveDown && tempNewDistY < 0) || (!moveDown && tempNewDistY > 0)) {
-                newCenterY = tileY * 33 + 16;
+                newCenterY = tileY * Tile.height + 16;
             }
         }
 
