@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 
+import unnamed.Arena;
 import unnamed.ErrorReporter;
 
 public class AnimatorWindow
@@ -262,8 +263,8 @@ public	Graphics getOffGfx(){ return offGfx; }
 
 		insets = getInsets();
 
-		xlen = 533;
-		ylen = 367;
+		xlen = Arena.SCREEN_XLEN;
+		ylen = Arena.SCREEN_YLEN;
 
 		int windowXlen = xlen+insets.left+insets.right;
 		int windowYlen = ylen+insets.top+insets.bottom;

@@ -183,7 +183,7 @@ public class GameAnimator
                 if(thisPlayerIsGameStarter() && playersprite != gameHandler.getLocalPlayer() && !arena.isGameStarted() && playersprite != null)
                 {
                     Trace.out(this, "Attemting to kick player " + playersprite.getPlayerName());
-                    sendChatMessage("SYS_: k" + playersprite.getPlayerName());
+                    sendChatMessage(Arena.SYSTEM_PREFIX + "k" + playersprite.getPlayerName());
                     return;
                 }
             }
@@ -213,7 +213,7 @@ public class GameAnimator
 				gameHandler.getPacketSender().loadPacket(PacketConsumer.PACKET_TYPE_START_GAME);
 				gameHandler.getPacketSender().sendPacket();
 				Trace.out(this, "done");
-				sendChatMessage("CMP_: loading game complete");
+				sendChatMessage(Arena.COMPUTER_VOICE_PREFIX + "loading game complete");
 			} catch(IOException e) {
 				e.printStackTrace();
 				client.reportError(e);
@@ -232,7 +232,7 @@ public class GameAnimator
                 g.setColor(java.awt.Color.black);
             else
                 g.setColor(java.awt.Color.green);
-            g.fillRect(x, y, 11, 2);
+            g.fillRect(x, y, barWidth, barHeight);
             y += 3;
         }
 
@@ -243,8 +243,8 @@ public class GameAnimator
         if(firstTime)
         {
             g.setColor(Arena.bgColor);
-            g.fillRect(0, 0, 533, 367);
-            g.setFont(new Font("Verdana,Arial,Helvetica,Helv", 1, 10));
+            g.fillRect(0, 0, Arena.SCREEN_XLEN, Arena.SCREEN_YLEN);
+            g.setFont(new Font("Verdana,Arial,Helvetica,Helv", Font.BOLD, 10));
             firstTime = false;
         }
         double delta = sloMo ? 0.02f : timer.getFrameSpeed();
@@ -257,14 +257,14 @@ public class GameAnimator
         if(gameHandler.getArenaReciver() != null && gameHandler.getArenaReciver().getPacketsRecived() == 0)
         {
             g.setColor(Arena.bgColor);
-            g.fillRect(102, 2, 429, 363);
+            g.fillRect(Arena.gameAreaXStart, Arena.gameAreaYStart, 429, 363);
             FontMetrics fontmetrics = g.getFontMetrics();
             String loadingText = "Other players loading game...";
             if(playerCanKick(null))
                 if(kickTimeoutFinished())
                     loadingText = loadingText + " You can now kick.";
                 else
-                    loadingText = loadingText + " " + (50000L - (System.currentTimeMillis() - startTick)) / 1000L + " seconds until you can kick.";
+                    loadingText = loadingText + " " + (Arena.TIMEOUT_TO_ALLOW_KICK - (System.currentTimeMillis() - startTick)) / 1000L + " seconds until you can kick.";
             int textWidth = fontmetrics.stringWidth(loadingText);
             int padding = 10;
             g.setColor(Color.white);
@@ -288,7 +288,7 @@ public class GameAnimator
         int debugY = 62;
         g.setColor(Color.white);
         g.drawString("FPS: " + timer.getFrameRate(), debugX, debugY);
-        g.drawString("1.0b Build 3115", debugX, debugY + 10);
+        g.drawString(RobombClient.version, debugX, debugY + 10);
         g.fillRect(debugX, debugY + 20, (int)(2000D * (double)delta), 6);
         g.fillRect(debugX, debugY + 30, (int)(2000D * (double)timer.getRealFrameSpeed()), 6);
         if(hudRedrawTimer > 1.0D)
@@ -299,7 +299,7 @@ public class GameAnimator
         hudRedrawTimer += delta;
         if(gameResult != null)
         {
-            g.setFont(new Font("Verdana,Arial,Helvetica,Helv", 1, 25));
+            g.setFont(new Font("Verdana,Arial,Helvetica,Helv", Font.BOLD, 25));
             FontMetrics fontmetrics = g.getFontMetrics();
             String result = gameResult;
             int resultX = 317 - fontmetrics.stringWidth(result) / 2;
@@ -311,7 +311,7 @@ public class GameAnimator
             g.drawString(result, resultX, resultY + 1);
             g.setColor(Color.white);
             g.drawString(result, resultX, resultY);
-            g.setFont(new Font("Verdana,Arial,Helvetica,Helv", 1, 12));
+            g.setFont(new Font("Verdana,Arial,Helvetica,Helv", Font.BOLD, 12));
             fontmetrics = g.getFontMetrics();
             String closeHint = "Close this window before you start a new game";
             int closeHintX = 317 - fontmetrics.stringWidth(closeHint) / 2;
@@ -325,10 +325,10 @@ public class GameAnimator
             g.drawString(closeHint, closeHintX, closeHintY);
         }
         int timeLeft = arena.getTimeLeft();
-        g.setFont(new Font("Verdana,Arial,Helvetica,Helv", 1, 20));
+        g.setFont(new Font("Verdana,Arial,Helvetica,Helv", Font.BOLD, 20));
         FontMetrics fontmetrics = g.getFontMetrics();
         String clock = timeLeft / 60 + ":" + (timeLeft % 60 >= 10 ? "" : "0") + timeLeft % 60;
-        int clockX = 533 - fontmetrics.stringWidth(clock) / 2 - 28;
+        int clockX = Arena.SCREEN_XLEN - fontmetrics.stringWidth(clock) / 2 - 28;
         int clockY = 25;
         g.setColor(Color.black);
         g.drawString(clock, clockX - 1, clockY);
@@ -339,7 +339,7 @@ public class GameAnimator
         g.drawString(clock, clockX, clockY);
         if(arena.getTimeLeft() > 230)
         {
-            g.setFont(new Font("Verdana,Arial,Helvetica,Helv", 1, 10));
+            g.setFont(new Font("Verdana,Arial,Helvetica,Helv", Font.BOLD, 10));
             fontmetrics = g.getFontMetrics();
             String chatHint = "Type on the keyboard to chat while playing";
             int chatHintX = 317 - fontmetrics.stringWidth(chatHint) / 2;
@@ -493,9 +493,9 @@ public class GameAnimator
         if(event.target == textField)
         {
             String chatmessage = textField.getText();
-            if(chatmessage.startsWith("SYS_: "))
+            if(chatmessage.startsWith(Arena.SYSTEM_PREFIX))
                 return;
-            if(chatmessage.startsWith("CMP_: "))
+            if(chatmessage.startsWith(Arena.COMPUTER_VOICE_PREFIX))
                 return;
             sendChatMessage(chatmessage);
             removePasswordPanel();
@@ -533,8 +533,8 @@ public class GameAnimator
         chatMessageSentTick = System.currentTimeMillis();
         if(chatmessage != null && chatmessage.length() != 0 && !"null".equals(chatmessage))
         {
-            if(chatmessage.length() > 110)
-                chatmessage = chatmessage.substring(0, 110);
+            if(chatmessage.length() > Arena.MAX_CHAT_MESSAGE_LEN)
+                chatmessage = chatmessage.substring(0, Arena.MAX_CHAT_MESSAGE_LEN);
             try
             {
 				Trace.out(this, "Sending chat message!");
@@ -551,7 +551,7 @@ public class GameAnimator
 
     private boolean kickTimeoutFinished()
     {
-        if(System.currentTimeMillis() - startTick > 50000L)
+        if(System.currentTimeMillis() - startTick > Arena.TIMEOUT_TO_ALLOW_KICK)
             return true;
         else
             return false;

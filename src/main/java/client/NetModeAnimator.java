@@ -22,6 +22,7 @@ import java.util.Vector;
 
 import quabenex.ImageFactory;
 import quabenex.Trace;
+import quabenex.gameserver.GameServerService;
 import quabenex.gameserver.client.GameClientWindow;
 
 import sprites.PlayerSprite;
@@ -274,7 +275,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
                 ps.setRating(rating);
 
                 // read messages
-                for (int j = 0; j < 8; j++) {
+                for (int j = 0; j < Arena.MAX_PREDEFINED_MESSAGES; j++) {
                     String message = dis.readLine();
                     ps.setPredefMessage(j, message);
                 }
@@ -357,7 +358,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
         step();
 
         if (renderer == null) {
-            renderer = new Renderer(animatorWindow.getOffGfx(), animatorWindow.getOffImg(), arena, 533, 367, 102, 2);
+            renderer = new Renderer(animatorWindow.getOffGfx(), animatorWindow.getOffImg(), arena, Arena.SCREEN_XLEN, Arena.SCREEN_YLEN, Arena.gameAreaXStart, Arena.gameAreaYStart);
             renderer.loadGfx(client, RobombClient.getImage("gfx/graphics.gif"));
         } else {
             renderer.setArena(arena);
@@ -372,7 +373,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
             ImageFactory ifa = new ImageFactory(client, RobombClient.getImage("gfx/anskten2.gif"));
             step();
 
-            ifa.extractImages(1, 1, 29, 14, 1, 33, 0, true);
+            ifa.extractImages(1, 1, 29, 14, 1, Arena.NO_FACES, 0, true);
 
             step();
 
@@ -380,14 +381,14 @@ public class NetModeAnimator extends Animator implements GameHandler {
 
             step();
 
-            ifa.extractImages(1, 15, 29, 9, 1, 33, 1, true);
+            ifa.extractImages(1, 15, 29, 9, 1, Arena.NO_FACES, 1, true);
 
             step();
 
             faces[1] = ifa.getImages(1);
             step();
 
-            ifa.extractImages(1, 24, 29, 16, 1, 33, 2, true);
+            ifa.extractImages(1, 24, 29, 16, 1, Arena.NO_FACES, 2, true);
             step();
 
             faces[2] = ifa.getImages(2);
@@ -437,12 +438,12 @@ public class NetModeAnimator extends Animator implements GameHandler {
         try {
             Trace.out(this, "Connecting to server...");
             step();
-            Socket s = new Socket(InetAddress.getByName("games.example"), 8080);
+            Socket s = new Socket(InetAddress.getByName("games.example"), Arena.SERVER_PORT);
 
             step();
             try {
                 s.setTcpNoDelay(true);
-                s.setSoTimeout(2 * 60 * 1000); // if no response for 2 minutes - DC
+                s.setSoTimeout(Arena.SOCKET_TIMEOUT); // if no response for 2 minutes - DC
             } catch (Throwable e) {
                 Trace.out(this, "Could not set socket options: " + e);
             }
@@ -471,7 +472,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
             Trace.out(this, "Sending forced play command...");
 
             step();
-            dos.writeInt(7); // play command
+            dos.writeInt(GameServerService.TYPE_PLAY);
             dos.writeUTF(client.getParameter("player"));
             dos.flush();
             step();

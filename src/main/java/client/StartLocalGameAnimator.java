@@ -173,8 +173,8 @@ public class StartLocalGameAnimator extends Animator implements GameHandler {
 			b=Integer.parseInt(s);
 		}
 
-		if(getNoLocalPlayers()+b>5)
-			b=5-getNoLocalPlayers();
+		if(getNoLocalPlayers()+b>Arena.MAX_PLAYERS_IN_A_GAME)
+			b=Arena.MAX_PLAYERS_IN_A_GAME-getNoLocalPlayers();
 
 		return b;
 	}
@@ -219,7 +219,7 @@ public class StartLocalGameAnimator extends Animator implements GameHandler {
 			animatorWindow = new AnimatorWindow(client);
 		if(renderer==null) {
 			Trace.out(this, "WARNING, creating new renderer");
-			renderer = new Renderer(animatorWindow.getOffGfx(), animatorWindow.getOffImg(), a, 533, 367, 102, 2);
+			renderer = new Renderer(animatorWindow.getOffGfx(), animatorWindow.getOffImg(), a, Arena.SCREEN_XLEN, Arena.SCREEN_YLEN, Arena.gameAreaXStart, Arena.gameAreaYStart);
 			step();
 			renderer.loadGfx(client, RobombClient.getImage("gfx/graphics.gif"));
 		}

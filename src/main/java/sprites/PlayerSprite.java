@@ -62,7 +62,7 @@ public class PlayerSprite extends Sprite {
     protected Image[] lastAnim; // index into above
     protected FakeImageArray flastAnim;
 
-    protected String[] predefMessages = new String[8];
+    protected String[] predefMessages = new String[Arena.MAX_PREDEFINED_MESSAGES];
 
     protected boolean keyLeft, keyUp, keyDown, keyRight, keyFire, keyFirePressedLastFrame;
 

@@ -48,9 +48,9 @@ public class Message {
     public Message(Arena a, String source, String msg) {
 	arena=a;
 	this.source=source;
-	if(msg.startsWith("CMP_: ") && a!=null){
+	if(msg.startsWith(Arena.COMPUTER_VOICE_PREFIX) && a!=null){
 	    bubbleColor=Color.yellow;
-	    msg=msg.substring("CMP_: ".length());
+	    msg=msg.substring(Arena.COMPUTER_VOICE_PREFIX.length());
 	}
 	this.msg=msg;
 
