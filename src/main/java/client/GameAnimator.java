@@ -97,7 +97,7 @@ public class GameAnimator
         }
         if(key == Event.ESCAPE)
             if(chatPanelShowing)
-                removePasswordPanel();
+                removeChatPanel();
     }
 
     public void addInputDevice(InputDevice inputDevice)
@@ -107,10 +107,7 @@ public class GameAnimator
 
     private boolean playerCanKick(PlayerSprite playersprite)
     {
-        if(thisPlayerIsGameStarter() && playersprite != gameHandler.getLocalPlayer() && !arena.isGameStarted())
-            return true;
-        else
-            return false;
+        return thisPlayerIsGameStarter() && playersprite != gameHandler.getLocalPlayer() && !arena.isGameStarted();
     }
 
     private void showChatPanel()
@@ -124,8 +121,8 @@ public class GameAnimator
         label.setForeground(Color.white);
         panel.add(label);
         panel.add(textField = new TextField(30));
-        textField.setBackground(java.awt.Color.white);
-        textField.setForeground(java.awt.Color.black);
+        textField.setBackground(Color.white);
+        textField.setForeground(Color.black);
         container.add("South", panel);
         container.validate();
         textField.requestFocus();
@@ -197,10 +194,7 @@ public class GameAnimator
 
     public boolean thisPlayerIsGameStarter()
     {
-        if(gameHandler.getPlayer(0) != gameHandler.getLocalPlayer())
-            return false;
-        else
-            return true;
+        return gameHandler.getPlayer(0) == gameHandler.getLocalPlayer();
     }
 
     public void focus()
@@ -229,9 +223,9 @@ public class GameAnimator
         for(int segment = 0; segment < segments; segment++)
         {
             if(segments - 1 - segment >= value)
-                g.setColor(java.awt.Color.black);
+                g.setColor(Color.black);
             else
-                g.setColor(java.awt.Color.green);
+                g.setColor(Color.green);
             g.fillRect(x, y, barWidth, barHeight);
             y += 3;
         }
@@ -276,7 +270,7 @@ public class GameAnimator
             {
                 Thread.sleep(200L);
             }
-            catch(InterruptedException interruptedexception) { }
+            catch(InterruptedException e) { }
         } else
         {
             if(!arena.isGameStarted())
@@ -289,8 +283,8 @@ public class GameAnimator
         g.setColor(Color.white);
         g.drawString("FPS: " + timer.getFrameRate(), debugX, debugY);
         g.drawString(RobombClient.version, debugX, debugY + 10);
-        g.fillRect(debugX, debugY + 20, (int)(2000D * (double)delta), 6);
-        g.fillRect(debugX, debugY + 30, (int)(2000D * (double)timer.getRealFrameSpeed()), 6);
+        g.fillRect(debugX, debugY + 20, (int)(2000D * delta), 6);
+        g.fillRect(debugX, debugY + 30, (int)(2000D * timer.getRealFrameSpeed()), 6);
         if(hudRedrawTimer > 1.0D)
         {
             drawHud(g, delta);
@@ -356,7 +350,7 @@ public class GameAnimator
         if(gameIsStarted)
         {
             PlayerSprite playersprite = gameHandler.getLocalPlayer();
-            if(playersprite != null && playersprite.getHealth() > 0 && (playersprite.getHealth() > 1 || heartBlinkTimer < 0.29999999999999999D))
+            if(playersprite != null && playersprite.getHealth() > 0 && (playersprite.getHealth() > 1 || heartBlinkTimer < 0.3))
             {
                 int heartX = 112;
                 int heartY = 12;
@@ -369,7 +363,7 @@ public class GameAnimator
 
             }
             heartBlinkTimer += delta;
-            if(heartBlinkTimer > 0.59999999999999998D)
+            if(heartBlinkTimer > 0.6)
                 heartBlinkTimer = 0.0D;
         }
         if(textField != null && textField.getText().length() == 0 && trailingKeyPressed > 0)
@@ -388,7 +382,7 @@ public class GameAnimator
                 Thread.yield();
             }
         }
-        catch(InterruptedException interruptedexception1) { }
+        catch(InterruptedException e) { }
     }
 
     public void windowClosed()
@@ -400,7 +394,7 @@ public class GameAnimator
             {
                 arena.removeAllSprites();
             }
-            removePasswordPanel();
+            removeChatPanel();
             client.closeAnimatorWindow();
             gameHandler.killComm();
             gameHandler.restart();
@@ -415,7 +409,7 @@ public class GameAnimator
         int cardWidth = 85;
         int cardHeight = 61;
         int cardInset = 2;
-        g.setColor(new Color(2500134));
+        g.setColor(new Color(0x262626));
         int arenaX = 102;
         int arenaY = 2;
         int arenaHeight = 363;
@@ -430,21 +424,21 @@ public class GameAnimator
         for(Enumeration enumeration = gameHandler.getPlayers(); enumeration.hasMoreElements();)
         {
             PlayerSprite playersprite = (PlayerSprite)enumeration.nextElement();
-            g.setColor(new Color(2500134));
+            g.setColor(new Color(0x262626));
             g.fillRoundRect(1, cardY, 89, 65, 6, 6);
             g.setColor((new Color(playersprite.getBodyColor())).darker());
             g.fillRoundRect(1 + 2, cardY + 2, cardWidth, cardHeight, 6, 6);
             g.setColor(Color.black);
             g.fillRect(1 + faceX - 1, cardY + faceY - 1, 31, 41);
-            g.setColor(java.awt.Color.white);
+            g.setColor(Color.white);
             g.fillRect(1 + faceX, cardY + faceY, 29, 39);
-            g.setColor(java.awt.Color.black);
+            g.setColor(Color.black);
             g.drawImage(gameHandler.getFaceImage(0, playersprite.getFaceCol(0)), 1 + faceX, cardY + faceY, null);
             g.drawImage(gameHandler.getFaceImage(1, playersprite.getFaceCol(1)), 1 + faceX, cardY + faceY + 14, null);
             g.drawImage(gameHandler.getFaceImage(2, playersprite.getFaceCol(2)), 1 + faceX, cardY + faceY + 14 + 9, null);
             if(playersprite.getHealth() == 0)
                 g.drawImage(renderer.getImageFactory().getImages(Renderer.IMAGE_STATUS_DIMMER)[0], 1 + faceX, cardY + faceY, null);
-            g.setColor(java.awt.Color.white);
+            g.setColor(Color.white);
             g.fillRoundRect(1 + cardBorder + cardInset + 2, cardY + cardBorder + cardInset + 2, 78, 11, 3, 3);
             Message.drawString(renderer, g, 1 + cardBorder + cardInset + 2 + 2, cardY + cardBorder + cardInset + 2 + 2, playersprite.getPlayerName());
             if(playerCanKick(playersprite))
@@ -498,7 +492,7 @@ public class GameAnimator
             if(chatmessage.startsWith(Arena.COMPUTER_VOICE_PREFIX))
                 return;
             sendChatMessage(chatmessage);
-            removePasswordPanel();
+            removeChatPanel();
         }
     }
 
@@ -521,11 +515,11 @@ public class GameAnimator
                 String chatsystem = "http://chat-server.example/";
                 URL url = new URL(chatsystem + "profanity.jsp?applet=yes");
                 URLConnection urlconn = url.openConnection();
-                DataInputStream datainputstream = new DataInputStream(urlconn.getInputStream());
-                while((chatmessage = datainputstream.readLine()).trim().length() == 0)
+                DataInputStream in = new DataInputStream(urlconn.getInputStream());
+                while((chatmessage = in.readLine()).trim().length() == 0)
                 ;
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 System.err.println("Could not report profanity..");
                 chatmessage = "...";
@@ -551,13 +545,10 @@ public class GameAnimator
 
     private boolean kickTimeoutFinished()
     {
-        if(System.currentTimeMillis() - startTick > Arena.TIMEOUT_TO_ALLOW_KICK)
-            return true;
-        else
-            return false;
+        return System.currentTimeMillis() - startTick > Arena.TIMEOUT_TO_ALLOW_KICK;
     }
 
-    private void removePasswordPanel()
+    private void removeChatPanel()
     {
         if(chatPanelShowing)
         {
