@@ -8,8 +8,6 @@ import unnamed.Arena;
 import unnamed.Tile;
 
 public class AIPlayerSprite extends PlayerSprite {
-  private static final boolean t = false;
-
   private static final int STATE_MOVING = 0;
   private static final int STATE_TRY_TO_PLACE_BOMB = 1;
   private static final int STATE_LOOK_LIKE_IM_THINKING = 2;
@@ -59,16 +57,13 @@ public class AIPlayerSprite extends PlayerSprite {
     if (length < 1) {
       for (length = 0; checkDirection(-1, 0, length); length++)
         ;
-      if (length < 1) {
-        ;
-      } else {
+      if (length >= 1) {
         if (changeWayPointToFound()) return true;
       }
     } else {
       if (changeWayPointToFound()) return true;
     }
-    if (changeWayPointToFound()) return true;
-    return false;
+    return changeWayPointToFound();
   }
 
   public void changeState(int state) {
@@ -77,20 +72,18 @@ public class AIPlayerSprite extends PlayerSprite {
   }
 
   public boolean hasWayPoint() {
-    if (waypointX == -1) return false;
-    return true;
+    return waypointX != -1;
   }
 
   public boolean onWaypoint() {
-    if (waypointX == bx && waypointY == by && waypointX != -1) return true;
-    return false;
+    return waypointX == bx && waypointY == by && waypointX != -1;
   }
 
   public AIPlayerSprite() {
   }
 
-  public AIPlayerSprite(String n, int a, int b, int c) {
-    super(n, a, b, c);
+  public AIPlayerSprite(String name, int bodyC, int shoeC, int glassC) {
+    super(name, bodyC, shoeC, glassC);
   }
 
   private boolean changeWayPointToFound() {
@@ -101,8 +94,8 @@ public class AIPlayerSprite extends PlayerSprite {
     return true;
   }
 
-  private boolean checkDirection(int l, int m, int n) {
-    if (n >= 3 + Math.random() * 2) {
+  private boolean checkDirection(int dirX, int dirY, int length) {
+    if (length >= 3 + Math.random() * 2) {
       if (arena.getTile(bx + 1 + findDx, by + 0 + findDy).getType() == Tile.TYPE_BRICK ||
           arena.getTile(bx - 1 + findDx, by + 0 + findDy).getType() == Tile.TYPE_BRICK ||
           arena.getTile(bx + 0 + findDx, by + 1 + findDy).getType() == Tile.TYPE_BRICK ||
@@ -111,7 +104,7 @@ public class AIPlayerSprite extends PlayerSprite {
         return false;
       }
 
-      if (l != 0) {
+      if (dirX != 0) {
         if (isPassable(bx + findDx, by + findDy + 1, 0, 0) ||
             isPassable(bx + findDx, by + findDy - 1, 0, 0)) {
           Trace.out(this, "Phew, I've been walking a while and I can make a turn here.");
@@ -120,7 +113,7 @@ public class AIPlayerSprite extends PlayerSprite {
 
         }
       }
-      if (m != 0) {
+      if (dirY != 0) {
         if (isPassable(bx + findDx + 1, by + findDy, 0, 0) ||
             isPassable(bx + findDx - 1, by + findDy, 0, 0)) {
           Trace.out(this, "Phew, I've been walking a while and I can make a turn here.");
@@ -128,21 +121,17 @@ public class AIPlayerSprite extends PlayerSprite {
         }
       }
     }
-    findDx += l;
-    findDy += m;
-    if (isPassable(bx + findDx, by + findDy, l, m)) return true;
-    findDx -= l;
-    findDy -= m;
+    findDx += dirX;
+    findDy += dirY;
+    if (isPassable(bx + findDx, by + findDy, dirX, dirY)) return true;
+    findDx -= dirX;
+    findDy -= dirY;
     return false;
   }
 
   private boolean standingOnBomb() {
-    if ((arena.getTile(bx, by).getStampedSprite() != null &&
-        arena.getTile(bx, by).getStampedSprite() instanceof BombSprite) ||
-        lastBombPlacedAt.x == bx && lastBombPlacedAt.y == by) {
-      return true;
-    }
-    return false;
+    return arena.getTile(bx, by).getStampedSprite() instanceof BombSprite ||
+        lastBombPlacedAt.x == bx && lastBombPlacedAt.y == by;
   }
 
   public void updateInput(int keyCode) {
@@ -272,55 +261,23 @@ public class AIPlayerSprite extends PlayerSprite {
     findDx = 0;
     findDy = 0;
 
-    int b;
-    for (b = 0; checkDirection(1, 0, b); b++)
+    int length;
+    for (length = 0; checkDirection(1, 0, length); length++)
       ;
-    if (b < 1) return false;
-    for (b = 0; checkDirection(0, 1, b); b++)
+    if (length < 1) return false;
+    for (length = 0; checkDirection(0, 1, length); length++)
       ;
-    if (b < 1) {
-      for (b = 0; checkDirection(0, -1, b); b++)
+    if (length < 1) {
+      for (length = 0; checkDirection(0, -1, length); length++)
         ;
-      if (b < 1) {
-        ;
-      } else {
+      if (length >= 1) {
         if (changeWayPointToFound()) return true;
       }
     } else {
       if (changeWayPointToFound()) return true;
     }
-    if (changeWayPointToFound()) return true;
-    return false;
+    return changeWayPointToFound();
   }
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
 
   private int getIndexOfLargestNumber(double array[]) {
@@ -369,16 +326,13 @@ public class AIPlayerSprite extends PlayerSprite {
     if (length < 1) {
       for (length = 0; checkDirection(-1, 0, length); length++)
         ;
-      if (length < 1) {
-        ;
-      } else {
+      if (length >= 1) {
         if (changeWayPointToFound()) return true;
       }
     } else {
       if (changeWayPointToFound()) return true;
     }
-    if (changeWayPointToFound()) return true;
-    return false;
+    return changeWayPointToFound();
   }
 
   public boolean isPassable(int xx, int yy) {
@@ -397,15 +351,12 @@ public class AIPlayerSprite extends PlayerSprite {
     if (length < 1) {
       for (length = 0; checkDirection(0, -1, length); length++)
         ;
-      if (length < 1) {
-        ;
-      } else {
+      if (length >= 1) {
         if (changeWayPointToFound()) return true;
       }
     } else {
       if (changeWayPointToFound()) return true;
     }
-    if (changeWayPointToFound()) return true;
-    return false;
+    return changeWayPointToFound();
   }
 }
