@@ -297,8 +297,7 @@ public	Graphics getOffGfx(){ return offGfx; }
 
 	private void animate()
 	{
-		Graphics					g	= offGfx;
-		if( currentError == null && animator != null )	animator.update( g );
+		if( currentError == null && animator != null )	animator.update( offGfx );
 		Toolkit.getDefaultToolkit().sync();
 	}
 
@@ -339,8 +338,6 @@ public	Graphics getOffGfx(){ return offGfx; }
 			//display error
 			setLayout( new BorderLayout() );
 			Container pan = new Panel( new BorderLayout() );
-			    TextArea errorsMessage = new TextArea();
-
 			    TextArea errorsText = new TextArea();
 
 			pan.add( errorsText );

@@ -134,9 +134,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
     }
 
     public boolean isGameActive() {
-        if (state == STATE_STARTING_GAME || state == STATE_PLAYING)
-            return true;
-        return false;
+        return state == STATE_STARTING_GAME || state == STATE_PLAYING;
     }
 
     public void blur() {
@@ -171,9 +169,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
     }
 
     public boolean initDone() {
-        if (state == STATE_INIT)
-            return false;
-        return true;
+        return state != STATE_INIT;
     }
 
     /**
@@ -327,7 +323,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
         int posy = 0;
 
         g.drawRect(posx, posy, width, height);
-        double x = ((double) steps) / ((double) maxsteps);
+        double x = (double) steps / maxsteps;
         if (x > 1.0)
             x = 1.0;
         g.fillRect(posx + 2, posy + 2, (int) (width * x) - 3, height - 3);
@@ -351,7 +347,6 @@ public class NetModeAnimator extends Animator implements GameHandler {
             animatorWindow = new AnimatorWindow(client);
         step();
 
-        AnimatorWindow top = null;
         step();
 
         ArenaLogic logic = new ArenaLogic(arena);
@@ -399,10 +394,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
         }
 
         // temp
-        PacketSender psDebug = null;
         InputDevice inputDevice = null;
-        String script = "login someuser\n"
-                + "start 1\n" + "play\n";
 
         DataInputStream dis = null;
         DataOutputStream dos = null;

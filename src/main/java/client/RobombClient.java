@@ -172,7 +172,7 @@ public class RobombClient extends java.applet.Applet implements Runnable, ErrorR
 			f.setLayout(new BorderLayout());
 			Panel p = new Panel(new BorderLayout());
 			TextArea t = new TextArea();
-			p.add(t=new TextArea());
+			p.add(t);
 			t.setForeground(Color.red);
 
 			t.appendText("Oh no! A fatal program error has occured.\n\nLoading error response from server...\n\n");
@@ -322,9 +322,8 @@ public class RobombClient extends java.applet.Applet implements Runnable, ErrorR
 	 *Animate and sync the screen
 	 */
 	private void animate() {
-		Graphics g=offGfx;
 		if (currentError==null && animator!=null) {
-			animator.update(g);
+			animator.update(offGfx);
 		}
 		Toolkit.getDefaultToolkit().sync();
 	}
@@ -420,15 +419,15 @@ public class RobombClient extends java.applet.Applet implements Runnable, ErrorR
 		return false;
 	}
 
-	public boolean action(java.awt.Event e, Object a1) {
+	public boolean action(java.awt.Event e, Object o) {
 		try {
 			Animator a = getAnimator();
 			if(a==null) {
 				return false;
 			}
-			a.action(e, a1);
-		} catch (Throwable a) {
-			reportError(a);
+			a.action(e, o);
+		} catch (Throwable t) {
+			reportError(t);
 		}
 		return false;
 	}
@@ -468,7 +467,7 @@ public class RobombClient extends java.applet.Applet implements Runnable, ErrorR
 	public void startNetGame(String gameId) {
 		trace("Request from JavaScript to start new net game!");
 
-		if(animator!=null && animator instanceof NetModeAnimator) {
+		if(animator instanceof NetModeAnimator) {
 			((NetModeAnimator)animator).startNetGame(gameId);
 		} else {
 			trace("Attemting to display JavaScript error");

@@ -100,7 +100,7 @@ public class StartLocalGameAnimator extends Animator implements GameHandler {
 	}
 
 	public void restart() {
-		if(parentAnimator!=null && parentAnimator instanceof NetModeAnimator) {
+		if(parentAnimator instanceof NetModeAnimator) {
 			((NetModeAnimator)parentAnimator).restart();
 		}
 	}
@@ -116,17 +116,17 @@ public class StartLocalGameAnimator extends Animator implements GameHandler {
 
 		g.drawRect(x, y, ww, 10);
 
-		double percent = ((double)progressSteps)/((double)maxProgressSteps);
+		double percent = (double)progressSteps/maxProgressSteps;
 
 		if(percent>1) {
 			percent=1;
 		}
 
-		g.fillRect(x+2, y+2, ((int)(((double)ww)*percent))-3, 7);
+		g.fillRect(x+2, y+2, (int)(ww*percent)-3, 7);
 
 		try {
 			Thread.sleep(200);
-		} catch (Exception _t) {}
+		} catch (Exception e) {}
 
 		if(done) {
 			Trace.out(this, "load steps: "+progressSteps);
@@ -208,7 +208,6 @@ public class StartLocalGameAnimator extends Animator implements GameHandler {
 	public void run() {
 		Arena a = new Arena(false);
 		step();
-		ArenaReciver ar=null;
 
 		step();
 		ArenaLogic al = new ArenaLogic(a);

@@ -92,17 +92,16 @@ public class ImageFactory{
     resourceImage = img;
     img.flush();
     this.comp = comp;
-    Image image = img;
-    waitForImage(image);
+    waitForImage(img);
     if(System.getProperty("java.vendor").startsWith("Netscape")){
       Trace.out(this,"Running in netscape, tricking image source");
 
       // copy the pixels into a memory image source
-      int w = image.getWidth(null);
-      int h = image.getHeight(null);
+      int w = img.getWidth(null);
+      int h = img.getHeight(null);
       int [] pix1 =  new int[w*h];
       int [] pix2 = new int[w*h];
-      PixelGrabber pg = new PixelGrabber(image,0,0,w,h,pix2,0,w);
+      PixelGrabber pg = new PixelGrabber(img,0,0,w,h,pix2,0,w);
       try {
         Trace.out(this,"Grabbing pixels, result: "+pg.grabPixels());
       }
@@ -117,7 +116,6 @@ public class ImageFactory{
       waitForImage(resourceImage);
 
     waitForImage(img);
-    waitForImage(image);
     }
 
   }

@@ -69,11 +69,7 @@ public class ExplosionSprite extends Sprite {
 	}
 	private boolean isExp(int dx,int dy){
 		Sprite s=arena.getTile(bx + dx, by + dy).getStampedSprite();
-		if(s instanceof ExplosionSprite || s instanceof BrickDissolveSprite){
-			return true;
-		}else{
-			return false;
-		}
+		return s instanceof ExplosionSprite || s instanceof BrickDissolveSprite;
 	}
 	private void calcB(float px,float py){
 		bx=(int)((px+16)/Tile.width);

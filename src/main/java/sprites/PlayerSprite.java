@@ -303,8 +303,6 @@ public class PlayerSprite extends Sprite {
                         if (arena.getTile(pleasePutNextBombOnX, pleasePutNextBombOnY).getStampedSprite() instanceof BombSprite) {
                             // lets not generate any bomb this round
                         } else {
-                            if (bx == pleasePutNextBombOnX && by == pleasePutNextBombOnY) {
-                            }
                             BombSprite b = new BombSprite(arena, this, pleasePutNextBombOnX, pleasePutNextBombOnY);
                             arena.addSprite(b);
                             lastPlacedBombX = pleasePutNextBombOnX;
@@ -560,7 +558,6 @@ public class PlayerSprite extends Sprite {
 
     public void paint(Graphics g, int xo, int yo) {
         int d = 17;
-        xo -= 0;
         // the sprite is drawn 14 pixels above its position
         yo -= d - 3;
 
@@ -599,12 +596,12 @@ public class PlayerSprite extends Sprite {
                 }
             } else {
                 if (healthTimer < fryingTime) {
-                    int lld = (int) (Math.random() * (flastAnim != null ? flastAnim.length() : lastAnim.length));
+                    int frame = (int) (Math.random() * (flastAnim != null ? flastAnim.length() : lastAnim.length));
                     if (Arena.compatibilityMode) {
                         flastAnim.drawImage(g, (int) (x + xo - 2 + Math.random() * 4) - 5,
-                                (int) (y + yo - 2 + Math.random() * 4), lld);
+                                (int) (y + yo - 2 + Math.random() * 4), frame);
                     } else {
-                        g.drawImage(lastAnim[lld], (int) (x + xo - 2 + Math.random() * 4) - 5,
+                        g.drawImage(lastAnim[frame], (int) (x + xo - 2 + Math.random() * 4) - 5,
                                 (int) (y + yo - 2 + Math.random() * 4), null);
                     }
                 } else {

@@ -58,7 +58,6 @@ public class Message {
 	StringTokenizer st=new StringTokenizer(msg," ");
 	String l;
 	int w=0;
-	int lineStart=0;
 	Vector linesV=new Vector();
 	l="";
 	
@@ -72,7 +71,6 @@ public class Message {
 	    if(w>BUBBLE_WIDTH){
 		linesV.addElement(l);
 		l="";
-		lineStart=0;
 	    }
 	    else if(l.length()>0) //add space between words
 		l+=" ";
@@ -96,7 +94,7 @@ public class Message {
 	Sprite sprite;
 	float spriteX=10.0f, spriteY=10.0f;
 	//without a visible sprite the bubbles are stacked by player number
-	float randomX=5+75*Integer.parseInt(getID().substring(1));
+	float stackedY=5+75*Integer.parseInt(getID().substring(1));
 	int bx,by;
 
 
@@ -112,7 +110,7 @@ public class Message {
 	}
 	else {
 	    bx=(int)spriteX+x;
-	    by=(int)randomX+y;
+	    by=(int)stackedY+y;
 	}
 
 	if(by<BUBBLE_MARGIN) 

@@ -67,8 +67,8 @@ public class PacketReciver implements Runnable {
 		    consumers[code&0xFF].consumePacket(in);
 		}
 		else {
-		    Exception ex=new Exception("Recived unknown packet type: corrupt data stream or hack attempt ("+code+")");
 		    String s="Recived unknown packet type: corrupt data stream or hack attempt ("+code+")";
+		    Exception ex=new Exception(s);
 		    if(errorReporter!=null)
 			errorReporter.reportError(ex);
 		    else Log.out(s);
