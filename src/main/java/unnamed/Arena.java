@@ -304,7 +304,7 @@ public class Arena implements Streamable {
 
     public void load(DataInputStream ds) throws IOException {
         int noSprites = ds.readInt();
-        timeleft = (int)ds.readShort();
+        timeleft = ds.readShort();
         Enumeration e = getSprites();
         while (e.hasMoreElements()) {((Sprite)e.nextElement()).unTouch();}
         for (int i = 0; i < noSprites; i++) {
@@ -335,14 +335,12 @@ public class Arena implements Streamable {
             }
         }
 
-        int bcount = 0;
         int bitcount = 0;
         int n = 0;
 
         int xx,yy;
         xx = yy = 0;
         int uc = ds.readUnsignedByte();
-        bcount++;
         while (true) {
 
             if ((xx+1) % 2 == 0 && (yy+1) % 2 == 0) {
@@ -358,7 +356,6 @@ public class Arena implements Streamable {
                 bitcount+=2;
                 if (bitcount >= 8) {
                     uc = ds.readUnsignedByte();
-                    bcount++;
                     bitcount = 0;
                 }
 
@@ -382,13 +379,12 @@ public class Arena implements Streamable {
     }
 
     public boolean isServerMode() {
-        if (currentRenderer != null) return false;
-        return true;
+        return currentRenderer == null;
     }
 
     public void save(DataOutputStream ds) throws IOException {
         ds.writeInt(sprites.size());
-        ds.writeShort((short)timeleft);
+        ds.writeShort(timeleft);
 
         Enumeration e = getSprites();
         while (e.hasMoreElements()) {
@@ -398,7 +394,6 @@ public class Arena implements Streamable {
             s.save(ds);
         }
 
-        int bcount = 0;
         int bitcount = 0;
 
         int xx,yy;
@@ -415,7 +410,6 @@ public class Arena implements Streamable {
                 bitcount+=2;
                 if (bitcount >= 8) {
                     ds.writeByte(uc);
-                    bcount++;
                     bitcount = 0;
                     uc = 0;
                 }
@@ -431,21 +425,20 @@ public class Arena implements Streamable {
             }
         }
         ds.writeByte(uc);
-        bcount++;
     }
 
     public void startGame() {
         gameIsRunning = true;
     }
 
-    public void addMessage(String replace, String str) {
+    public void addMessage(String source, String msg) {
         int i =0;
         while (i < messages.size()) {
-            if ( ((Message)messages.elementAt(i)).getID().equals(replace)) messages.removeElementAt(i);
+            if ( ((Message)messages.elementAt(i)).getID().equals(source)) messages.removeElementAt(i);
             else
                 i++;
         }
-        messages.addElement(new Message(this, replace, str));
+        messages.addElement(new Message(this, source, msg));
     }
 
     public int getNoSprites() {

@@ -293,8 +293,7 @@ public class GameServerService extends LService
 							break;
 							
 						case GameServerService.TYPE_LOGOUT:
-							Player tmpp = gm.getPlayer( in.readUTF() );
-							out.writeByte( logout( tmpp ) );
+							out.writeByte( logout( gm.getPlayer( in.readUTF() ) ) );
 							break;
 							
 						case GameServerService.TYPE_JOIN:
@@ -388,7 +387,7 @@ public class GameServerService extends LService
 							Debug.out( this, "Forcing logout on '" + player.name + "'" );
 						}
 						break;
-					};
+					}
 					
 					StringTokenizer tokens = new StringTokenizer( line, " " );
 					
@@ -501,8 +500,8 @@ public class GameServerService extends LService
 	private void handleUSERLIST( StringTokenizer tokens )
 	{
 		for( Enumeration elements = gm.players(); elements.hasMoreElements(); ) {
-			Player player1 = (Player)elements.nextElement();
-			print( player1.name );
+			Player p = (Player)elements.nextElement();
+			print( p.name );
 		}
 		print( "+ that's all." );
 	}

@@ -46,9 +46,9 @@ public class GameClientWindow extends Frame {
         show();
     }
 
-    private void sendLine(String ell) {
+    private void sendLine(String line) {
         try {
-            printOut.print(ell + "\n");
+            printOut.print(line + "\n");
         } catch (Exception e) {
             exception(e);
         }
@@ -69,9 +69,9 @@ public class GameClientWindow extends Frame {
         user.requestFocus();
     }
 
-    private void addText(String ell) {
-        console.appendText(ell + "\n");
-        System.out.println(ell);
+    private void addText(String line) {
+        console.appendText(line + "\n");
+        System.out.println(line);
     }
 
     public void resume() {
@@ -134,10 +134,10 @@ public class GameClientWindow extends Frame {
                         addText("Reload the page to start a new game");
                         return true;
                     }
-                    String ell = user.getText();
-                    sendLine(ell);
+                    String line = user.getText();
+                    sendLine(line);
                     user.setText("");
-                    if (ell.equalsIgnoreCase("play")) {
+                    if (line.equalsIgnoreCase("play")) {
                         quit();
                         return true;
                     } else {
@@ -178,9 +178,9 @@ public class GameClientWindow extends Frame {
         if (script != null) {
             StringTokenizer st = new StringTokenizer(script, "\n");
             while (st.hasMoreTokens()) {
-                String out = st.nextToken().trim();
-                sendLine(out);
-                if (!out.equals("play"))
+                String line = st.nextToken().trim();
+                sendLine(line);
+                if (!line.equals("play"))
                     readLine();
             }
             quit();
