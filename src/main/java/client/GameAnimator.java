@@ -410,8 +410,8 @@ public class GameAnimator
         int cardHeight = 61;
         int cardInset = 2;
         g.setColor(new Color(0x262626));
-        int arenaX = 102;
-        int arenaY = 2;
+        int arenaX = Arena.gameAreaXStart;
+        int arenaY = Arena.gameAreaYStart;
         int arenaHeight = 363;
         int arenaWidth = 429;
         g.fillRect(arenaX - 2, arenaY - 1, 2, arenaHeight + 2);

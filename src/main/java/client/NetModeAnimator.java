@@ -390,7 +390,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
             step();
         } else {
             Trace.out(this, "faces already loaded");
-            step(14 - 6);
+            step(maxInitSteps - 6);
         }
 
         // temp
@@ -500,7 +500,7 @@ public class NetModeAnimator extends Animator implements GameHandler {
         pr = new PacketReciver(client, "Client", dis, "server");
         step();
         ps = new PacketSender("Client", outStream, "server");
-        ps.addNPackersSent(1);
+        ps.addNPacketsSent(1);
         step();
 
         gameAnimator = new GameAnimator(this, arena, logic, renderer);

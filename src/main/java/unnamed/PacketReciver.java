@@ -29,7 +29,7 @@ public class PacketReciver implements Runnable {
 	consumers[pc.getPacketType()]=pc;
     }
 
-    public void addNPackersRecived(int n){
+    public void addNPacketsRecived(int n){
 	packetsRecived+=n;
     }
 

@@ -65,7 +65,7 @@ public class PacketSender {
 	return super.toString()+"["+id+"]";
     }
 
-    public synchronized void addNPackersSent(int n){
+    public synchronized void addNPacketsSent(int n){
 	packetsSent+=n;
     }
 
