@@ -107,7 +107,6 @@ public class StartLocalGameAnimator extends Animator implements GameHandler {
 
 	public void update(Graphics g) {
 		g.setFont(new Font( "Arial, Helvetica, Helv" , Font.BOLD,15 ));
-		g.getFontMetrics();
 		g.setColor(Color.black);
 
 		int ww=200;

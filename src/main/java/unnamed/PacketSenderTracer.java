@@ -7,14 +7,14 @@ import java.awt.Label;
 
 public class PacketSenderTracer extends Frame implements Runnable {
     private PacketSender ps;
-    private Label packetsRecived, packetsPerSecond, cps, packSize;
+    private Label packetsSent, packetsPerSecond, cps, packSize;
     private Thread thread;
     public PacketSenderTracer(PacketSender ps) {
 	super("PacketSender: "+ps);
 	this.ps=ps;
 	this.setLayout(new GridLayout(4,2));
 	add(new Label("Packets sent: "));
-	add(packetsRecived=new Label());
+	add(packetsSent=new Label());
 	add(new Label("Packets per second: "));
 	add(packetsPerSecond=new Label());
 	add(new Label("Bytes per second: "));
@@ -30,7 +30,7 @@ public class PacketSenderTracer extends Frame implements Runnable {
     
     public void run(){
 	while(this.isVisible()){
-	    packetsRecived.setText(""+ps.getPacketsSent());
+	    packetsSent.setText(""+ps.getPacketsSent());
 	    packetsPerSecond.setText(""+(int)ps.getPacketsPerSecond());
 	    cps.setText(""+(int)ps.getCPS());
 	    
