@@ -516,32 +516,26 @@ public class PlayerSprite extends Sprite {
     private Image setupColors(Image i, Color col, Color col2, Color col3) {
         Component c = arena.getRenderer().getComp();
         Image r = SwapColorFilter.swapColors(c, i, 0xAB0093, col.getRGB());
-        SwapColorFilter.waitForImage(c, r);
         i.flush();
         i = r;
 
         r = SwapColorFilter.swapColors(c, i, 0x47003D, col.darker().getRGB());
-        SwapColorFilter.waitForImage(c, r);
         i.flush();
         i = r;
 
         r = SwapColorFilter.swapColors(c, i, 0x73BEF7, col3.getRGB());
-        SwapColorFilter.waitForImage(c, r);
         i.flush();
         i = r;
 
         r = SwapColorFilter.swapColors(c, i, 0x006093, col3.darker().darker().getRGB());
-        SwapColorFilter.waitForImage(c, r);
         i.flush();
         i = r;
 
         r = SwapColorFilter.swapColors(c, i, 0x7C571E, col2.getRGB());
-        SwapColorFilter.waitForImage(c, r);
         i.flush();
         i = r;
 
         r = SwapColorFilter.swapColors(c, i, 0x623F0F, col2.darker().darker().getRGB());
-        SwapColorFilter.waitForImage(c, r);
         i.flush();
         i = r;
 
